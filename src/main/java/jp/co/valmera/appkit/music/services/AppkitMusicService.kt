@@ -1,0 +1,230 @@
+package jp.co.valmera.appkit.music.services
+
+import android.app.Activity
+import android.content.ComponentName
+import android.os.Handler
+import android.os.Looper
+import android.support.v4.media.MediaBrowserCompat
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import jp.co.valmera.appkit.music.receivers.AppkitMusicNotificationReceiver
+import model.MusicItem
+import app.musicstate.MusicState
+
+class AppkitMusicService(
+    private val activity: Activity,
+    private val models: List<MusicItem>,
+    private val listener: Listener,
+    private val showNotification: Boolean,
+) {
+
+    interface Listener {
+
+        fun onPlaybackStateChanged(playbackState: Int, position: Long)
+
+        fun onConnected()
+
+        fun onConnectFailed() {}
+
+        fun onItemChanged(item: MusicItem)
+
+        fun onNotificationClicked() {}
+
+        fun onNotificationDeleted() {}
+    }
+
+    /**
+     * controller stays null until onConnected, so the control methods do nothing before the
+     * connection is made.
+     */
+    private var browser: MediaBrowserCompat? = null
+    private var controller: MediaControllerCompat? = null
+    private val handler = Handler(Looper.getMainLooper())
+
+    /**
+     * 通知クリックを監視するレシーバー
+     * nullなら無効
+     */
+    private val notificationReceiver: AppkitMusicNotificationReceiver?
+
+    private val connectionCallback = object : MediaBrowserCompat.c_2() {
+
+        // Any failure while building the controller is reported as onConnectFailed instead of
+        // onConnected. The controller callback is registered before the listener hears of the
+        // connection.
+        override fun onConnected() {
+            browser?.let { browser ->
+
+                try {
+                    controller = MediaControllerCompat(activity, browser.c()).apply {
+                        e(controllerCallback)
+                    }
+                    listener.onConnected()
+                } catch (exception: Exception) {
+                    listener.onConnectFailed()
+                }
+            }
+        }
+    }
+
+    private val controllerCallback = object : MediaControllerCompat.a_2() {
+        override fun e(state: PlaybackStateCompat?) {
+            state?.let {
+
+                // Set to false for states the listener should not see.
+                var noticeState = true
+
+                when (state.F()) {
+                    // A stop while the isPlaying flag is set moves to the next track and hides the
+                    // stop from the listener. The flag has to be cleared before a deliberate stop.
+                    PlaybackStateCompat.STATE_STOPPED -> {
+
+                        /**
+                         * 停止時、再生中フラグが立っていれば次の曲へ送る
+                         */
+                        if (isPlaying) {
+                            skipToNext()
+                            noticeState = false
+                        }
+                    }
+
+                    PlaybackStateCompat.STATE_PAUSED -> {
+                        // A pause at position 0 is not reported. The position is cut to Int before
+                        // the comparison.
+                        if (state.E().toInt() == 0) {
+                            noticeState = false
+                        }
+                    }
+
+                    PlaybackStateCompat.STATE_BUFFERING -> {
+                        noticeState = false
+                    }
+                }
+
+                if (noticeState) {
+                    listener.onPlaybackStateChanged(state.F(), state.E())
+                }
+            }
+        }
+
+        override fun d(metadata: MediaMetadataCompat?) {
+            // Items are matched on the controller's current media id. An id not in models is
+            // ignored.
+            controller?.b()?.D()?.B()?.let { mediaId ->
+
+                models.firstOrNull {
+                    it.mediaId == mediaId
+                }?.let {
+                    listener.onItemChanged(it)
+                }
+            }
+        }
+    }
+
+
+    /**
+     * セッション接続開始
+     */
+    fun connect(): Unit? {
+        return browser?.a()
+    }
+
+    fun stop() {
+        controller?.d()?.a()
+    }
+
+    fun skipToNext() {
+        controller?.d()?.d()
+    }
+
+    /**
+     * 指定したmediaIdの曲を再生する
+     */
+    fun playFromMediaId(mediaId: String) {
+        controller?.d()?.c(mediaId, null)
+    }
+
+    fun isPlaying() = isPlaying
+
+    fun setPlaying(playing: Boolean) {
+        isPlaying = playing
+    }
+
+    private var isPlaying = false
+
+    private val notificationCallback = object : AppkitMusicNotificationReceiver.NotificationCallback {
+        override fun onContent() {
+            listener.onNotificationClicked()
+        }
+
+        override fun onDelete() {
+            listener.onNotificationDeleted()
+        }
+
+    }
+
+    /**
+     * The shared state is written first, because MediaQueue reads MusicState.playlist when it is
+     * built.
+     */
+    init {
+        MusicState.serviceClass = activity.javaClass
+        MusicState.playlist = models
+        MusicState.musicService = listener
+        MusicState.isReady = showNotification
+
+        notificationReceiver = if (showNotification) {
+            AppkitMusicNotificationReceiver().also {
+                it.callback = notificationCallback
+            }
+        } else {
+            null
+        }
+
+        browser =
+            MediaBrowserCompat(
+                activity,
+                ComponentName(activity, AppkitMusicBrowserService::class.java),
+                connectionCallback,
+                null
+            )
+    }
+
+    /**
+     * 再生を開始する
+     */
+    private fun play() {
+        controller?.d()?.b()
+    }
+
+    /**
+     * One Runnable instance is reused so that release() can cancel every pending playDelayed()
+     * post at once.
+     */
+    private val playRunnableLazy = lazy {
+        Runnable {
+            play()
+        }
+    }
+
+    /**
+     * 指定ミリ秒あと（デフォルトは即時）に再生する
+     */
+    fun playDelayed(delayMillis: Long = 0) {
+        handler.postDelayed(playRunnableLazy.value, delayMillis)
+    }
+
+    /**
+     * 再生を停止し、セッションとの接続を解除する
+     */
+    fun release() {
+        // Pending play is removed first so it cannot fire after disconnecting.
+        handler.removeCallbacks(playRunnableLazy.value)
+        notificationReceiver?.clearCallback()
+        controller?.d()?.e()
+        browser?.b()
+    }
+
+    companion object
+}

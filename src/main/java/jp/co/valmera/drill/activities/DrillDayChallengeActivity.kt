@@ -1,0 +1,144 @@
+package jp.co.valmera.drill.activities
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.activity.result.ActivityResultLauncher
+import jp.co.valmera.appkit.AppkitApplication
+import jp.co.valmera.appkit.ad.activities.AppkitAdBannerActivity
+import jp.co.valmera.appkit.services.AppkitInfoService
+import jp.co.valmera.drill.DrillApplication
+import jp.co.valmera.drill.R
+import jp.co.valmera.drill.enum_.DrillLearnType
+import app.ui.binding.DayChallengeBinding
+
+class DrillDayChallengeActivity : AppkitAdBannerActivity() {
+
+    private val app: DrillApplication = AppkitApplication.instance as DrillApplication
+
+    private lateinit var binding: DayChallengeBinding
+
+    // Shows the buttons once both memo pages have finished loading.
+    private fun showAdWhenReady() {
+        // Each memo's load callback calls this, so only the second to finish passes the check,
+        // whichever order they complete in.
+        if (binding.pointMemo.isLoaded && binding.exampleMemo.isLoaded) {
+            binding.buttonsLayout.visibility = View.VISIBLE
+            app.audioService.stopPlayback()
+        }
+    }
+
+    private fun setupControls() {
+        binding.pointMemo.let {
+            it.setTitle("Points")
+            it.loadPage("file:///android_asset/data_html/point.html") {
+                // The single point is wrapped in a one-element array, while examples pass the
+                // whole list.
+                it.callJavascript("setPoint", arrayOf(app.sessionManager.currentDay.point)) {
+                    showAdWhenReady()
+                }
+            }
+        }
+
+        binding.exampleMemo.let {
+            it.setTitle("Examples")
+            it.loadPage("file:///android_asset/data_html/example.html") {
+                it.callJavascript("setExample", app.sessionManager.currentDay.examples.toTypedArray()) {
+                    showAdWhenReady()
+                }
+            }
+        }
+
+        binding.listenButton.let {
+            it.setImage(R.drawable.ic_round_hearing_24)
+            it.setTitle(R.string.appkit_listen_example)
+            it.setColor(R.color.appkit_primary_light)
+            it.setOnClickListener {
+                app.audioService.playOrStart(this)
+            }
+        }
+
+        binding.practiceButton.let {
+            it.setImage(R.drawable.ic_round_play_arrow_24)
+            it.setTitle(R.string.appkit_challenge_beginner)
+            it.setColor(R.color.appkit_primary_light)
+            it.setOnClickListener {
+                // The mode is stored on the shared current day, not passed in the Intent.
+                app.sessionManager.currentDay.learnType = DrillLearnType.Practicing
+                startActivity(Intent(this, DrillDayTrainingActivity::class.java))
+            }
+        }
+
+        binding.trainingButton.let {
+            it.setImage(R.drawable.ic_round_play_arrow_24)
+            it.setTitle(R.string.appkit_challenge_advanced)
+            it.setColor(R.color.appkit_primary_light)
+            it.setOnClickListener {
+                app.sessionManager.currentDay.learnType = DrillLearnType.Training
+                startActivity(Intent(this, DrillDayTrainingActivity::class.java))
+            }
+        }
+    }
+
+    private fun updateButtonColors() {
+        val model = app.sessionManager.findDay(app.sessionManager.currentDay.id)
+        if (model != null) {
+            // Highlights practice until practiceExcellent is above zero, then training. Colors are
+            // left unchanged when findDay returns null.
+            if (model.practiceExcellent > 0) {
+                binding.practiceButton.setColor(R.color.appkit_primary_light)
+                binding.trainingButton.setColor(R.color.appkit_accent_light)
+            } else {
+                binding.practiceButton.setColor(R.color.appkit_accent_light)
+                binding.trainingButton.setColor(R.color.appkit_primary_light)
+            }
+        }
+    }
+
+    override fun onBackPressed() {
+        app.audioService.pausePlayer()
+        super.onBackPressed()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = DayChallengeBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        setupBackToolbar(binding.toolbar)
+        title = app.sessionManager.currentDay.title
+        setupControls()
+        addBannerAd(binding.bannerFrameLayout)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Runs on every resume. For example, segment "x" and day id "5" give
+        // "x_sound_example_5.m4a".
+        app.audioService.playUri("assets:///data_sounds/${AppkitInfoService.getLastPackageSegment()}_sound_example_${app.sessionManager.currentDay.id}.m4a")
+        // Reapplied on each resume, overriding the initial colors set in setupControls.
+        updateButtonColors()
+    }
+
+    companion object Launcher {
+
+        fun start(activity: Activity, id: String) {
+            (AppkitApplication.instance as DrillApplication).sessionManager.selectDay(id)
+            // selectDay above must run first: onCreate and onResume read currentDay, and the
+            // Intent carries no id.
+            val intent = Intent(activity, DrillDayChallengeActivity::class.java)
+            // If this activity is already in the task, the activities above it are cleared instead
+            // of a second copy being stacked.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            activity.startActivity(intent)
+        }
+
+        fun startForResult(activity: Activity, id: String, launcher: ActivityResultLauncher<Intent>) {
+            (AppkitApplication.instance as DrillApplication).sessionManager.selectDay(id)
+            val intent = Intent(activity, DrillDayChallengeActivity::class.java)
+            launcher.launch(intent)
+        }
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package jp.co.valmera.drill.enum_
+
+enum class DrillLearnType {
+    None,
+    Practicing,
+    Training
+}

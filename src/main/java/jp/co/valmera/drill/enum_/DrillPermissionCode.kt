@@ -1,0 +1,5 @@
+package jp.co.valmera.drill.enum_
+
+enum class DrillPermissionCode {
+    RecordAudio
+}
