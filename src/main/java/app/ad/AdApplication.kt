@@ -9,6 +9,6 @@ abstract class AdApplication : AppkitApplication() {
 	override fun setupServices() {
 		// Base services are set up before the ad service is initialized.
 		super.setupServices()
-		AppkitAdAdService.instance.initialize(this)
+		AppkitAdAdService.initialize(this)
 	}
 }

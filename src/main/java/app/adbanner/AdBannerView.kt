@@ -49,7 +49,7 @@ class AdBannerView(context: Context) : FrameLayout(context, null) {
             adUnit.loadState = 98
             // Set to loading before the request, so the state reads 98 until a callback replaces
             // it.
-            loadAd(AppkitAdAdService.getAdRequest())
+            loadAd(AppkitAdAdService.buildAdRequest())
         }
         // Height in px with 10 dp of padding: a 50 dp banner at density 2.0 gives 120.
         return ((adSize.height + 10) * displayMetrics.density).toInt()

@@ -18,7 +18,7 @@ class AdUnit(
      * Resolved on every read; the string resource is looked up only when the build is not debug.
      */
     val adUnitId: String
-        get() = if (AppkitInfoService.isDebug()) {
+        get() = if (AppkitInfoService.isDebug) {
             testAdUnitId
         } else {
             adUnitResId.getStringResource()

@@ -13,5 +13,5 @@ object MusicState {
 
     var playlist = listOf<MusicItem>()
 
-    fun setReady(forceFlag: Boolean) {}
+    var isReady = false
 }

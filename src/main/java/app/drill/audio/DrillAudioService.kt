@@ -17,7 +17,7 @@ class DrillAudioService : AppkitAudioService() {
     }
 
     fun preloadSounds() {
-        val soundPlayer = getSoundEffectPlayer()
+        val soundPlayer = soundEffectPlayer
         soundPlayer.load(R.raw.drill_unlock)
         soundPlayer.load(R.raw.drill_all_done)
         for (answerType in DrillAnswerType.entries) {
@@ -50,7 +50,7 @@ class DrillAudioService : AppkitAudioService() {
 
     fun playOrStart(activity: Activity) {
         // A music volume of zero shows a warning and starts nothing.
-        if (getMusicVolume() == 0) {
+        if (musicVolume == 0) {
             showVolumeWarning(activity)
         } else {
             stopPlayback()
@@ -62,6 +62,6 @@ class DrillAudioService : AppkitAudioService() {
     }
 
     fun pausePlayer() {
-        player.release()
+        player.pause()
     }
 }

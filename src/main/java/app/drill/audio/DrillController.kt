@@ -32,7 +32,7 @@ class DrillController {
 
     private fun loadLesson(id: String): Section {
         // With segment "math" and id "3" this reads the asset "data/math_lesson_3".
-        val path = "data/${AppkitInfoService.getLastPackageSegment()}_lesson_${id}"
+        val path = "data/${AppkitInfoService.lastPackageSegment}_lesson_${id}"
         val json = AssetJsonLoader.loadJson(path)
         val model = Section(json)
         // Cached here so a later select with the same id does not read the asset again.
@@ -41,7 +41,7 @@ class DrillController {
     }
 
     private fun loadPackage(id: String): DrillPackage {
-        val path = "data/${AppkitInfoService.getLastPackageSegment()}_package_${id}"
+        val path = "data/${AppkitInfoService.lastPackageSegment}_package_${id}"
         val json = AssetJsonLoader.loadJson(path)
         val model = DrillPackage(json)
         packages.add(model)
@@ -148,26 +148,26 @@ class DrillController {
     /**
      * Null when no curriculum is challenging or none of its levels is.
      */
-    fun getCurrentLevel(): Level? = getActiveCurriculum()?.levels?.find { it.isChallenging() }
-    fun getActiveCurriculum(): Curriculum? = dataStore.curricula.firstOrNull { it.isChallenging() }
+    fun getCurrentLevel(): Level? = getActiveCurriculum()?.levels?.find { it.isChallenging }
+    fun getActiveCurriculum(): Curriculum? = dataStore.curricula.firstOrNull { it.isChallenging }
 
     // endregion -
 
     fun findDayById(lessonId: String): DrillDayModel? {
-        return dataStore.days.find { it.getLessonId() == lessonId }
+        return dataStore.days.find { it.lessonId == lessonId }
     }
 
     fun findNextDay(dayModel: DrillDayModel): DrillDayModel? {
         // Null after the last day or when the day numbers have a gap.
-        var dayNumber = dayModel.getDay() + 1
-        return dataStore.days.find { it.getDay() == dayNumber }
+        var dayNumber = dayModel.day + 1
+        return dataStore.days.find { it.day == dayNumber }
     }
 
     fun getDataStore(): Catalog = dataStore
 
     @Throws(JSONException::class)
     fun loadIndex() {
-        val path: String = "data/${AppkitInfoService.getLastPackageSegment()}_index"
+        val path: String = "data/${AppkitInfoService.lastPackageSegment}_index"
         val json = AssetJsonLoader.loadJson(path)
         val type = json.getString("type")
 

@@ -1,11 +1,12 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package app.drill.coroutine
 
 import kotlin.Result
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
-import kotlinx.coroutines.internal.b
-import kotlinx.coroutines.internal.c
+import kotlinx.coroutines.internal.resumeCancellableWith
 
 object CoroutineLauncher {
     /**
@@ -21,7 +22,7 @@ object CoroutineLauncher {
         completion: Continuation<*>,
     ) {
         try {
-            block.intercepted().c(Result.success(Unit))
+            block.intercepted().resumeCancellableWith(Result.success(Unit))
         } catch (e: Throwable) {
             resumeWithException(completion, e)
         }
@@ -34,7 +35,7 @@ object CoroutineLauncher {
         try {
             // Creating unintercepted and then intercepting makes the first step go through the
             // context's interceptor.
-            block.createCoroutineUnintercepted(completion).intercepted().c(Result.success(Unit))
+            block.createCoroutineUnintercepted(completion).intercepted().resumeCancellableWith(Result.success(Unit))
         } catch (e: Throwable) {
             resumeWithException(completion, e)
         }
@@ -48,7 +49,7 @@ object CoroutineLauncher {
     ) {
         try {
             // onCancellation is handed over with the first resume.
-            block.createCoroutineUnintercepted(receiver, completion).intercepted().b(Result.success(Unit), onCancellation)
+            block.createCoroutineUnintercepted(receiver, completion).intercepted().resumeCancellableWith(Result.success(Unit), onCancellation)
         } catch (e: Throwable) {
             resumeWithException(completion, e)
         }

@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
 
 package app.drill.coroutine
 
@@ -8,13 +8,14 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 import kotlinx.coroutines.TimeoutCancellationException
-import kotlinx.coroutines.b0_2
-import kotlinx.coroutines.c2_2
-import kotlinx.coroutines.internal.a
-import kotlinx.coroutines.internal.c
-import kotlinx.coroutines.internal.d0_2
-import kotlinx.coroutines.internal.g0_2
-import kotlinx.coroutines.p0_2
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.internal.recoverStackTrace
+import kotlinx.coroutines.RECOVER_STACK_TRACES
+import kotlinx.coroutines.unboxState
 
 /**
  * Runs a block at once on the calling thread with no dispatch, then completes the continuation
@@ -30,13 +31,13 @@ object UndispatchedRunner {
         val wrapper = probeCoroutineCreated(completion)
         try {
             completion.context.let {
-                // The value returned here goes back to a in the finally block, so it is restored
+                // The value returned here goes back to restoreThreadContext in the finally block, so it is restored
                 // whether block returns or throws.
-                val oldValue = c(it, null)
+                val oldValue = updateThreadContext(it, null)
                 try {
                     result = block(wrapper)
                 } finally {
-                    a(it, oldValue)
+                    restoreThreadContext(it, oldValue)
                 }
             }
         } catch (e: Throwable) {
@@ -61,11 +62,11 @@ object UndispatchedRunner {
         val wrapper = probeCoroutineCreated(completion)
         try {
             completion.context.let {
-                val oldValue = c(it, null)
+                val oldValue = updateThreadContext(it, null)
                 try {
                     result = block(receiver, wrapper)
                 } finally {
-                    a(it, oldValue)
+                    restoreThreadContext(it, oldValue)
                 }
             }
         } catch (e: Throwable) {
@@ -119,70 +120,70 @@ object UndispatchedRunner {
 
     @Suppress("UNCHECKED_CAST")
     fun <T, R> runUndispatchedResult(
-        coroutine: d0_2<T>,
+        coroutine: ScopeCoroutine<T>,
         receiver: R,
         block: (R, Continuation<T>) -> Any?,
     ): Any? {
-        // A throw from block becomes a b0_2 value, so it passes through w0 like any other result
+        // A throw from block becomes a CompletedExceptionally value, so it passes through makeCompletingOnce like any other result
         // and does not escape here.
         val result: Any? = try {
             block(receiver, coroutine)
         } catch (e: Throwable) {
-            b0_2(e)
+            CompletedExceptionally(e)
         }
         return if (result === COROUTINE_SUSPENDED) {
             COROUTINE_SUSPENDED
         } else {
-            when (val state = coroutine.w0(result)) {
-                // The c2_2.b state is reported to the caller as suspended.
-                c2_2.b -> COROUTINE_SUSPENDED
-                is b0_2 -> {
-                    val completion = coroutine.c
-                    // The exception is thrown as it is unless p0_2.d() is true and completion is a
-                    // CoroutineStackFrame; in that case it first goes through g0_2.a together with
+            when (val state = coroutine.makeCompletingOnce(result)) {
+                // The COMPLETING_WAITING_CHILDREN state is reported to the caller as suspended.
+                COMPLETING_WAITING_CHILDREN -> COROUTINE_SUSPENDED
+                is CompletedExceptionally -> {
+                    val completion = coroutine.uCont
+                    // The exception is thrown as it is unless RECOVER_STACK_TRACES is true and completion is a
+                    // CoroutineStackFrame; in that case it first goes through recoverStackTrace together with
                     // that frame.
-                    throw if (!p0_2.d() || completion !is CoroutineStackFrame)
-                        state.a
-                    else g0_2.a(state.a, completion)
+                    throw if (!RECOVER_STACK_TRACES || completion !is CoroutineStackFrame)
+                        state.cause
+                    else recoverStackTrace(state.cause, completion)
                 }
-                else -> c2_2.h(state)
+                else -> state.unboxState()
             }
         }
     }
 
     @Suppress("UNCHECKED_CAST")
     fun <T, R> runUndispatchedTimeoutResult(
-        coroutine: d0_2<T>,
+        coroutine: ScopeCoroutine<T>,
         receiver: R,
         block: (R, Continuation<T>) -> Any?,
     ): Any? {
         val result: Any? = try {
             block(receiver, coroutine)
         } catch (e: Throwable) {
-            b0_2(e)
+            CompletedExceptionally(e)
         }
         return if (result === COROUTINE_SUSPENDED) {
             COROUTINE_SUSPENDED
         } else {
-            when (val state = coroutine.w0(result)) {
-                c2_2.b -> COROUTINE_SUSPENDED
-                is b0_2 -> {
-                    val exception = state.a
-                    val completion = coroutine.c
+            when (val state = coroutine.makeCompletingOnce(result)) {
+                COMPLETING_WAITING_CHILDREN -> COROUTINE_SUSPENDED
+                is CompletedExceptionally -> {
+                    val exception = state.cause
+                    val completion = coroutine.uCont
                     // Only a timeout raised by this very coroutine is swallowed
                     if (exception !is TimeoutCancellationException || exception.coroutine !== coroutine) {
-                        throw if (!p0_2.d() || completion !is CoroutineStackFrame)
+                        throw if (!RECOVER_STACK_TRACES || completion !is CoroutineStackFrame)
                             exception
-                        else g0_2.a(exception, completion)
-                    } else if (result is b0_2) {
-                        throw if (!p0_2.d() || completion !is CoroutineStackFrame)
-                            result.a
-                        else g0_2.a(result.a, completion)
+                        else recoverStackTrace(exception, completion)
+                    } else if (result is CompletedExceptionally) {
+                        throw if (!RECOVER_STACK_TRACES || completion !is CoroutineStackFrame)
+                            result.cause
+                        else recoverStackTrace(result.cause, completion)
                     }
                     // Otherwise the block's own result is returned in place of the timeout.
                     result
                 }
-                else -> c2_2.h(state)
+                else -> state.unboxState()
             }
         }
     }

@@ -15,10 +15,10 @@ class Curriculum(jsonObject : JSONObject) {
          * Read from preferences once, when the companion is first touched; each assignment writes
          * straight back. One id at a time can be challenging.
          */
-        var challengingId = AppkitPreferenceService.instance.getString("DrillCurriculumModel_challengingId", "")
+        var challengingId = AppkitPreferenceService.getString2("DrillCurriculumModel_challengingId", "")
             set(value) {
                 field = value
-                AppkitPreferenceService.instance.putString("DrillCurriculumModel_challengingId", value)
+                AppkitPreferenceService.putString2("DrillCurriculumModel_challengingId", value)
             }
     }
 
@@ -28,10 +28,10 @@ class Curriculum(jsonObject : JSONObject) {
              * Uses its own key, so the challenging level is kept apart from the challenging
              * curriculum.
              */
-            var challengingId = AppkitPreferenceService.instance.getString("DrillCurriculumModel.Level_challengingId", "")
+            var challengingId = AppkitPreferenceService.getString2("DrillCurriculumModel.Level_challengingId", "")
                 set(value) {
                     field = value
-                    AppkitPreferenceService.instance.putString("DrillCurriculumModel.Level_challengingId", value)
+                    AppkitPreferenceService.putString2("DrillCurriculumModel.Level_challengingId", value)
                 }
         }
 
@@ -58,13 +58,13 @@ class Curriculum(jsonObject : JSONObject) {
          * Keyed by level id alone, so levels sharing an id share one flag. Never-set levels read
          * as false.
          */
-        val isCompleted: Boolean get() { return AppkitPreferenceService.instance.getBoolean("DrillCurriculumModel.Level_$id" + "_isCompleted", false) }
+        val isCompleted: Boolean get() { return AppkitPreferenceService.getBoolean2("DrillCurriculumModel.Level_$id" + "_isCompleted", false) }
 
         fun markCompleted() { setCompleted(true) }
         fun markIncomplete() { setCompleted(false) }
 
         fun setCompleted(completed: Boolean) {
-            AppkitPreferenceService.instance.putBoolean("DrillCurriculumModel.Level_$id" + "_isCompleted", completed)
+            AppkitPreferenceService.putBoolean2("DrillCurriculumModel.Level_$id" + "_isCompleted", completed)
         }
     }
 
@@ -113,7 +113,7 @@ class Curriculum(jsonObject : JSONObject) {
     // --------------------------------------------------------
     init {
         // Levels keep the order they have in the JSON array.
-        for (jsonObjectLevel in AssetJsonLoader.instance.getObjectList(jsonObject, "levels")) {
+        for (jsonObjectLevel in AssetJsonLoader.getObjectList(jsonObject, "levels")) {
             levels.add(Level(jsonObjectLevel))
         }
     }

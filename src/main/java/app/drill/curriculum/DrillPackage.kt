@@ -38,13 +38,13 @@ class DrillPackage(jsonObject: JSONObject) {
                 field = value
                 // Every assignment persists, including the one in init, so a loaded state is
                 // written back once at construction.
-                AppkitPreferenceService.instance.putString("DrillPackageModel_Quiz_" + id + "_state", value.value)
+                AppkitPreferenceService.putString2("DrillPackageModel_Quiz_" + id + "_state", value.value)
             }
 
         private fun loadState() : DrillStateType {
             // Any saved value that matches no DrillStateType, including an absent one, falls back
             // to Lock.
-            val savedValue = AppkitPreferenceService.instance.getString("DrillPackageModel_Quiz_" + id + "_state")
+            val savedValue = AppkitPreferenceService.getString2("DrillPackageModel_Quiz_" + id + "_state")
             return DrillStateType.values().find { s -> s.value == savedValue } ?: return DrillStateType.Lock
         }
 
@@ -56,7 +56,7 @@ class DrillPackage(jsonObject: JSONObject) {
         // --------------------------------------------------------
         init {
             // Questions are loaded before state, but state does not depend on them.
-            for (question in AssetJsonLoader.instance.getObjectList(jsonObject, "questions")) {
+            for (question in AssetJsonLoader.getObjectList(jsonObject, "questions")) {
                 questions.add(Question(question))
             }
             // [状態]ローディング
@@ -113,7 +113,7 @@ class DrillPackage(jsonObject: JSONObject) {
         quizzes = mutableListOf()
 
         // Quiz order follows the JSON array, and getNextQuiz relies on that order.
-        for (quiz in AssetJsonLoader.instance.getObjectList(jsonObject, "quizzes")) {
+        for (quiz in AssetJsonLoader.getObjectList(jsonObject, "quizzes")) {
             quizzes.add(Quiz(quiz))
         }
     }

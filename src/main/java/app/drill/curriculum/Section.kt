@@ -27,7 +27,7 @@ class Section(jsonObject: JSONObject) {
          * lower it.
          */
         fun updateEvaluation(evaluation : DrillEvaluationType) {
-            if (this.evaluation.score < evaluation.score) {
+            if (this.evaluation.getScore() < evaluation.getScore()) {
                 this.evaluation = evaluation
             }
         }
@@ -37,13 +37,13 @@ class Section(jsonObject: JSONObject) {
     val id        : String = jsonObject.getString("id")
     val title     : String = jsonObject.getString("title")
     val point     : String = jsonObject.getString("point")
-    val examples  : List<String> = AssetJsonLoader.instance.getStringList(jsonObject, "examples")
+    val examples  : List<String> = AssetJsonLoader.getStringList(jsonObject, "examples")
     /**
      * Read from "practice_questions" and "training_questions"; the property names differ from the
      * JSON keys.
      */
-    private val practiceItems : List<Sentence> = AssetJsonLoader.instance.getObjectList(jsonObject, "practice_questions").map { s -> Sentence(s) }
-    private val trainingItems : List<Sentence> = AssetJsonLoader.instance.getObjectList(jsonObject, "training_questions").map { s -> Sentence(s) }
+    private val practiceItems : List<Sentence> = AssetJsonLoader.getObjectList(jsonObject, "practice_questions").map { s -> Sentence(s) }
+    private val trainingItems : List<Sentence> = AssetJsonLoader.getObjectList(jsonObject, "training_questions").map { s -> Sentence(s) }
 
     /**
      * Recomputed on every read from learnType; with None it returns an empty list, never null.

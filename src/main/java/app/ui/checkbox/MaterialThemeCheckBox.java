@@ -12,9 +12,9 @@ import androidx.core.widget.CompoundButtonCompat;
 import com.google.android.material.R;
 import com.google.android.material.internal.ThemeEnforcement;
 
-import resources.TintListLoader;
-import theme.ThemeOverlayWrapper;
-import color.ThemeColorUtils;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
+import com.google.android.material.color.MaterialColors;
 
 /**
  * Check box that can tint its button from theme colors, either set through the
@@ -52,21 +52,21 @@ public class MaterialThemeCheckBox extends AppCompatCheckBox {
 
     private ColorStateList getMaterialThemeColorsTintList() {
         if (themeTintList == null) {
-            int colorControlActivated = ThemeColorUtils.getThemeColor(this,
+            int colorControlActivated = MaterialColors.getColor(this,
                     R.attr.colorControlActivated);
 
-            int colorSurface =  ThemeColorUtils.getThemeColor(this,
+            int colorSurface =  MaterialColors.getColor(this,
                     R.attr.colorSurface);
-            int colorOnSurface = ThemeColorUtils.getThemeColor(this,
+            int colorOnSurface = MaterialColors.getColor(this,
                     R.attr.colorOnSurface);
             // Index 0 (enabled, checked) takes colorControlActivated at full weight 1f. Index 1
             // (enabled, unchecked) takes colorOnSurface at 0.54f. Both disabled rows share 0.38f.
             int[] thumbColors = new int[stateSpecs.length];
             thumbColors[0] =
-                    ThemeColorUtils.layer(colorSurface, colorControlActivated, 1f);
-            thumbColors[1] = ThemeColorUtils.layer(colorSurface, colorOnSurface, 0.54f);
-            thumbColors[2] = ThemeColorUtils.layer(colorSurface, colorOnSurface, 0.38f);
-            thumbColors[3] = ThemeColorUtils.layer(colorSurface, colorOnSurface, 0.38f);
+                    MaterialColors.layer(colorSurface, colorControlActivated, 1f);
+            thumbColors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+            thumbColors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+            thumbColors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
 
             themeTintList = new ColorStateList(stateSpecs, thumbColors);
         }
@@ -77,7 +77,7 @@ public class MaterialThemeCheckBox extends AppCompatCheckBox {
 
     public MaterialThemeCheckBox(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         // The context is wrapped before super, so the view's own context is the wrapped one.
-        super(ThemeOverlayWrapper.wrap(context, attrs, defStyleAttr, defaultStyleRes),
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defaultStyleRes),
                 attrs,
                 defStyleAttr);
         // Attributes are read from the wrapped context, not the one the caller passed.
@@ -94,7 +94,7 @@ public class MaterialThemeCheckBox extends AppCompatCheckBox {
         if (a.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
             CompoundButtonCompat.setButtonTintList(
                     this,
-                    TintListLoader.getColorStateList(
+                    MaterialResources.getColorStateList(
                             context, a, R.styleable.MaterialCheckBox_buttonTint));
         }
         useThemeColors = a.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);

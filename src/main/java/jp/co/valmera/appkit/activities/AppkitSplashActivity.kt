@@ -42,7 +42,7 @@ open class AppkitSplashActivity : AppCompatActivity() {
         cancelNavigation()
         // Without an AppkitApplication there is no target, and the splash stays open.
         val appkitApplication = application as? AppkitApplication ?: return
-        val intent = Intent(this, appkitApplication.mainActivityClass().java)
+        val intent = Intent(this, appkitApplication.mainActivityClass.java)
         startActivity(intent)
         finish()
     }

@@ -8,14 +8,14 @@ import android.widget.TextView
 
 import jp.co.valmera.appkit.R
 import jp.co.valmera.appkit.view.DebouncedClickListener
-import app.listitem.ListItem
-import util.dpToPx
+import app.listitem.AppkitListItem
+import app.resources.px
 
 /**
  * リストアダプター
  */
 class AppkitListAdapter(
-    private val items: List<ListItem>
+    private val items: List<AppkitListItem>
 ) : BaseAdapter() {
     override fun getCount(): Int {
         return items.size
@@ -37,7 +37,7 @@ class AppkitListAdapter(
         val item = items[position]
         
         val textView = TextView(parent?.context).apply {
-            val padding = 12f.dpToPx
+            val padding = 12f.px
             setPadding(padding, padding, padding, padding)
             text = item.title
             textSize = 20f

@@ -2,15 +2,15 @@ package jp.co.valmera.appkit.audio
 
 import android.net.Uri
 
-import com.google.android.exoplayer2.i2_2
-import com.google.android.exoplayer2.r1_2
-import com.google.android.exoplayer2.s2_2
-import com.google.android.exoplayer2.source.j_2
-import com.google.android.exoplayer2.source.q_2
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.AssetDataSource
-import com.google.android.exoplayer2.upstream.c_2
+import com.google.android.exoplayer2.upstream.DataSource
 
-import h.f_2
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 
 import jp.co.valmera.appkit.AppkitApplication
 
@@ -29,13 +29,13 @@ class AppkitAudioPlayerService {
      * attached once here and calls whatever callback is current at that moment.
      */
     private val exoPlayer by lazy {
-        s2_2.a_2(AppkitApplication.context)
-            .a().apply {
-                f(0)
-                A(object : i2_2.d_2 {
-                    override fun Y(playWhenReady: Boolean, playbackState: Int) {
+        SimpleExoPlayer.Builder(AppkitApplication.context)
+            .build().apply {
+                setRepeatMode(0)
+                addListener(object : Player.EventListener {
+                    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                         // 4: 再生終了
-                        if (playbackState == 4) {
+                        if (playWhenReady && playbackState == 4) {
                             onCompletion?.invoke()
                         }
                     }
@@ -47,7 +47,7 @@ class AppkitAudioPlayerService {
      * ポーズ
      */
     fun pause() {
-        exoPlayer.x(false)
+        exoPlayer.setPlayWhenReady(false)
     }
 
     /**
@@ -55,15 +55,15 @@ class AppkitAudioPlayerService {
      */
     fun play(onCompletion: (() -> Unit)? = null) {
         this.onCompletion = onCompletion
-        exoPlayer.x(true)
+        exoPlayer.setPlayWhenReady(true)
     }
 
     /**
      * Nothing here calls play(), so after load() playback still waits for play().
      */
-    private fun prepareSource(source: j_2) {
-        exoPlayer.i0(source)
-        exoPlayer.c()
+    private fun prepareSource(source: MediaSource) {
+        exoPlayer.setMediaSource(source)
+        exoPlayer.prepare()
     }
 
     /**
@@ -74,11 +74,11 @@ class AppkitAudioPlayerService {
         // point.
         val uri = Uri.parse(uriString)
 
-        val dataSourceFactory = c_2.a_2 { createDataSourceFactory() }
-        val extractorsFactory = f_2().apply { d(1) }
-        val mediaItem = r1_2.c_2().apply { e(uri) }.a()
-        val audioSource = q_2.b_2(dataSourceFactory, extractorsFactory)
-            .b(mediaItem)
+        val dataSourceFactory = DataSource.Factory { createDataSourceFactory() }
+        val extractorsFactory = DefaultExtractorsFactory().apply { setMp3ExtractorFlags(1) }
+        val mediaItem = MediaItem.Builder().apply { setUri(uri) }.build()
+        val audioSource = ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+            .createMediaSource(mediaItem)
         prepareSource(audioSource)
     }
 
@@ -87,35 +87,35 @@ class AppkitAudioPlayerService {
      */
     fun stop() {
         pause()
-        exoPlayer.Z(0)
+        exoPlayer.seekTo(0)
     }
 
     /**
      * リピート
      */
     fun setRepeat(repeat: Boolean) {
-        exoPlayer.f(if (repeat) 1 else 0)
+        exoPlayer.setRepeatMode(if (repeat) 1 else 0)
     }
 
     /**
      * 音量を設定
      */
     fun setVolume(volume: Float) {
-        exoPlayer.k0(volume)
+        exoPlayer.setVolume(volume)
     }
 
     /**
      * リリース
      */
     fun release() {
-        exoPlayer.l0()
+        exoPlayer.release()
     }
 
     /**
      * Reads through AssetDataSource, so the uri passed to load() must name a file in the app's
      * assets.
      */
-    private fun createDataSourceFactory(): c_2 {
+    private fun createDataSourceFactory(): DataSource {
         return AssetDataSource(AppkitApplication.context)
     }
 }

@@ -9,8 +9,8 @@ import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import utils.DisplayUtils
-import utils.ResourceUtils
+import app.resources.px
+import app.resources.getStringResource
 
 /**
  * Subclasses build the dialog in createDialog; the window helper and the transparent background in
@@ -18,7 +18,7 @@ import utils.ResourceUtils
  */
 abstract class BaseDialogFragment : DialogFragment() {
 
-    private val dialogWidth: Int = DisplayUtils.dpToPx(320f)
+    private val dialogWidth: Int = 320f.px
 
     protected fun setupWindow() {
         dialog?.window?.let { window ->
@@ -56,6 +56,6 @@ abstract class BaseDialogFragment : DialogFragment() {
          * The string is resolved once, when the item is created.
          */
         constructor(titleResId: Int, action: () -> Unit) :
-            this(ResourceUtils.getString(titleResId), action)
+            this(titleResId.getStringResource(), action)
     }
 }

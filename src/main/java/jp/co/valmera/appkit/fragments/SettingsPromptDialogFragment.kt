@@ -12,7 +12,7 @@ import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
 import databinding.SettingsDialogBinding
 import jp.co.valmera.appkit.services.AppkitConnectionService
-import utils.DisplayUtils
+import app.resources.px
 
 class SettingsPromptDialogFragment : BaseDialogFragment() {
 
@@ -35,8 +35,8 @@ class SettingsPromptDialogFragment : BaseDialogFragment() {
         dialog.setContentView(binding.root)
         // setContentView gives the root its layout params, so this must come after it. The size is
         // fixed at 320 by 396 dp.
-        binding.root.layoutParams.width = DisplayUtils.dpToPx(320f)
-        binding.root.layoutParams.height = DisplayUtils.dpToPx(396f)
+        binding.root.layoutParams.width = 320f.px
+        binding.root.layoutParams.height = 396f.px
         binding.cancelButton.setOnClickListener(this::onCancelClicked)
         // The activity, fragment and dialog are passed to the companion handler.
         binding.settingsButton.setOnClickListener { onSettingsClicked(activity, this, dialog, it) }
@@ -65,6 +65,7 @@ class SettingsPromptDialogFragment : BaseDialogFragment() {
         // With no dialog there is nothing to dismiss and no result is sent.
         val dialog = this.dialog ?: return
         onDismiss(dialog)
+        dismissListener?.invoke()
         // A result goes out through a PendingIntent only when there is no target fragment, using
         // targetRequestCode as the request code.
         if (targetFragment != null) return
@@ -96,7 +97,7 @@ class SettingsPromptDialogFragment : BaseDialogFragment() {
             view: View
         ) {
             (context as? Activity)?.let {
-                AppkitConnectionService.instance
+                AppkitConnectionService
                     .openInGooglePlay(it, context.packageName)
             }
             fragment.onDismiss(dialog)

@@ -8,7 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsIntent
-import resources.resourceString
+import app.resources.getStringResource
 import jp.co.valmera.appkit.R
 import jp.co.valmera.appkit.activities.AppkitLocalHtmlActivity
 
@@ -53,13 +53,16 @@ object AppkitConnectionService {
     fun openPrivacyPolicy(activity: Activity) =
         openUrl(activity, "https://" + AppkitInfoService.appsHost + "/privacy.html?app_id=" + AppkitInfoService.packageName2 + "&version=" + AppkitInfoService.versionCode)
 
+    fun openTermsOfUse(activity: Activity) =
+        openUrl(activity, "https://" + AppkitInfoService.appsHost + "/terms.html?app_id=" + AppkitInfoService.packageName2)
+
     enum class ShareType(val packageName: String) {
         Twitter("com.twitter.android"),
         Others(""),
     }
 
     fun shareApp(activity: Activity){
-        share(activity, ShareType.Others, R.string.appkit_share_select_app.resourceString(), AppkitInfoService.shareText, null)
+        share(activity, ShareType.Others, R.string.appkit_share_select_app.getStringResource(), AppkitInfoService.shareText, null)
     }
 
     /**

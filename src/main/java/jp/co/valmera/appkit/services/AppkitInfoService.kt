@@ -3,7 +3,7 @@ package jp.co.valmera.appkit.services
 import android.content.Context
 import android.content.pm.PackageInfo
 import androidx.core.content.pm.PackageInfoCompat
-import resources.resourceString
+import app.resources.getStringResource
 import jp.co.valmera.appkit.AppkitApplication
 import jp.co.valmera.appkit.R
 
@@ -25,9 +25,9 @@ object AppkitInfoService {
             AppkitPreferenceService.putInt2("numberOfLaunch", value)
         }
 
-    val domain = R.string.appkit_domain.resourceString()
+    val domain = R.string.appkit_domain.getStringResource()
     val appsHost = "apps.$domain"
-    val shareText get() = R.string.appkit_app_title.resourceString() + "アプリ\n" +
+    val shareText get() = R.string.appkit_app_title.getStringResource() + "アプリ\n" +
             "https://$appsHost/${lastPackageSegment}"
     /**
      * Example: package "a.b.c" gives "c", which shareText appends to the apps host URL.

@@ -38,10 +38,10 @@ object AppkitReviewService {
         setReviewRate(0) // ユーザーが自分で見に来た場合もレビューモードにして再表示させない。
         SettingsPromptDialogFragment().apply {
             // Any value other than -1 stops the automatic requests. Closing the dialog records 1.
-            dismissListener = {
+            setDismissListener {
                 setReviewRate(1)
             }
-            this.dimBackground = dimBackground
+            setDimBackground(dimBackground)
         }.showIn(activity.supportFragmentManager)
     }
 }

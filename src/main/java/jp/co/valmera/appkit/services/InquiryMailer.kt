@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import resources.resourceString
+import app.resources.getStringResource
 import jp.co.valmera.appkit.R
 
 object InquiryMailer {
@@ -29,7 +29,7 @@ object InquiryMailer {
     val appInfo: String
         get() {
             val str =
-                R.string.appkit_app_label.resourceString()
+                R.string.appkit_app_label.getStringResource()
             return str +
                 "(android " +
                 AppkitInfoService.packageName2 +
@@ -58,8 +58,8 @@ object InquiryMailer {
         sendEmail(
             context,
             appInfo +
-                R.string.appkit_inquiry_subject.resourceString(),
-            R.string.appkit_inquiry_body.resourceString() + "\n\n" + deviceInfo,
+                R.string.appkit_inquiry_subject.getStringResource(),
+            R.string.appkit_inquiry_body.getStringResource() + "\n\n" + deviceInfo,
         )
     }
 }

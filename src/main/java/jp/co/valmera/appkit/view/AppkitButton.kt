@@ -44,7 +44,7 @@ open class AppkitButton : AppCompatButton {
     var textId: Int = 0
     set(value) {
         field = value
-        this.text = getStringResource(value)
+        this.text = value.getStringResource()
     }
 
     var textTint: Int = 0

@@ -1,13 +1,14 @@
 package jp.co.valmera.appkit.view
 
+import android.content.Context
 import android.graphics.Typeface
 import android.view.Gravity
 import android.widget.LinearLayout
-import app.resources.dpToPx
+import app.resources.px
 import app.resources.toColorStateList
 import jp.co.valmera.appkit.R
 
-class AppkitSegmentedView protected constructor() : LinearLayout(null) {
+class AppkitSegmentedView(context: Context) : LinearLayout(context) {
     var textSize: Float = 0f
     var textColor: Int = 0
     var buttonColor: Int = 0
@@ -52,8 +53,8 @@ class AppkitSegmentedView protected constructor() : LinearLayout(null) {
         buttons.clear()
         removeAllViews()
 
-        val p = 12f.dpToPx()
-        val size = textSize.dpToPx()
+        val p = 12f.px
+        val size = textSize.px
 
         val hgt = size + p
         // With textSize 16 and maxLength 4, this gives 16 * 4 + 12 = 76 dp wide and 28 dp high.

@@ -32,8 +32,8 @@ import jp.co.valmera.drill.R
 import jp.co.valmera.drill.enum_.DrillStateType
 import jp.co.valmera.drill.fragments.dialog.MessageDialog
 import jp.co.valmera.drill.view.CurriculumNodeView
-import app.drill.curriculum.Curriculum
-import util.dpToPx
+import app.drill.curriculum.DrillPackage
+import app.resources.px
 
 /**
  * Both ids are kept in the companion, so they outlive this activity instance. onUnlockResult reads
@@ -48,7 +48,7 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
      */
     fun launch(activity: Activity, id: String, launcher: ActivityResultLauncher<Intent>) {
       val app = AppkitApplication.instance as DrillApplication
-      app.sessionManager.selectCurriculum(id)
+      app.sessionManager.selectPackage(id)
       launcher.launch(Intent(activity, DrillCurriculumPackageActivity::class.java))
     }
 
@@ -69,14 +69,14 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
   /**
    * This is read at construction and throws if no theme has been set yet.
    */
-  private val theme = app.sessionManager.currentTheme!!
-  private val curriculum = app.sessionManager.currentCurriculum
+  private val theme = app.sessionManager.getActiveCurriculum()!!
+  private val curriculum = app.sessionManager.challengePackage
   private val goalView by lazy { CurriculumNodeView(this) }
   private val quizViews = mutableListOf<CurriculumNodeView>()
   /**
    * This is in pixels and serves as one grid cell for spacers, points and marker positions.
    */
-  private val cellSize = 28f.dpToPx()
+  private val cellSize = 28f.px
   private val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onUnlockResult(it) }
 
   @SuppressLint("ClickableViewAccessibility")
@@ -88,7 +88,7 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
     title = curriculum.title
     setupButtons()
     buildCurriculum()
-    addBannerAd(binding.bannerFrameLayout)
+    addBannerAd(binding.bannerFrame)
     // scrollToView needs the real scrollView height, which is only known after layout. The
     // listener removes itself so this runs only once.
     binding.scrollView.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
@@ -108,12 +108,12 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
     super.onSettingsClicked()
     if (binding.lockView.isVisible) return
     val dialog = AppkitMenuDialogFragment()
-    dialog.items.add(BaseDialogFragment.ActionItem(R.string.appkit_course_select) { showCourseDialog() })
+    dialog.items.add(BaseDialogFragment.Item(R.string.appkit_course_select) { showCourseDialog() })
     dialog.items.add(dialog.soundItem())
-    dialog.items.add(dialog.reviewItem(this))
+    dialog.items.add(dialog.rateItem(this))
     dialog.items.add(dialog.shareItem())
     dialog.items.add(dialog.contactItem())
-    dialog.items.add(dialog.privacyPolicyItem())
+    dialog.items.add(dialog.privacyItem())
     dialog.items.add(dialog.otherAppsItem())
     dialog.showIn(supportFragmentManager)
   }
@@ -158,13 +158,13 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
     setOverlayVisible(true)
     // When every quiz is locked, the first quiz is opened here. Its view is refreshed later so it
     // shows the new state.
-    curriculum.quizzes.first().setState(DrillStateType.Yet)
+    curriculum.quizzes.first().state = DrillStateType.Yet
     goalView.playEntranceAnimation {
       val current = quizViews.findLast { it.model?.state == DrillStateType.Yet }
       if (current != null) {
         scrollToView(current) {
-          current.refresh()
-          app.audioService.play(R.raw.drill_unlock)
+          current.setSelected()
+          app.audioService.playSe(R.raw.drill_unlock)
           moveMarkerTo(current)
           current.playEntranceAnimation {
             current.model?.let { quiz -> showQuizDialog(quiz) }
@@ -185,7 +185,7 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
       setOverlayVisible(false)
     } else {
       scrollToView(current) {
-        app.audioService.play(R.raw.drill_unlock)
+        app.audioService.playSe(R.raw.drill_unlock)
         current.playEntranceAnimation {
           current.model?.let { quiz -> showQuizDialog(quiz) }
           setOverlayVisible(false)
@@ -218,7 +218,7 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
     scrollToView(doneView) {
       animateMoveTo(unlockView) {
         unlockView.setSelected(doneView)
-        app.audioService.play(R.raw.drill_unlock)
+        app.audioService.playSe(R.raw.drill_unlock)
         unlockView.playEntranceAnimation {
           if (unlockView == goalView) {
             showAllDoneEffect()
@@ -234,8 +234,8 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
 
   private fun addGoalView(state: DrillStateType) {
     // The goal row is 3 cells tall: the center gets a 1-cell spacer plus 2 points.
-    addSpacer(binding.leftLinearLayout, cellSize * 3)
-    addSpacer(binding.centerLinearLayout, cellSize)
+    addSpacer(binding.leftLinear, cellSize * 3)
+    addSpacer(binding.centerLinear, cellSize)
     addPoint(3)
     addPoint(2)
     goalView.setState(state)
@@ -247,38 +247,38 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
         // This counts both Lock and Yet quizzes.
         val remains = curriculum.quizzes.filter { it.state != DrillStateType.Done }.size
         dialog.title = "あと${remains}マス進めばゴールだよ！"
-        dialog.secondButton = BaseDialogFragment.ActionItem(R.string.appkit_close) { }
+        dialog.secondButton = BaseDialogFragment.Item(R.string.appkit_close) { }
         dialog.showIn(supportFragmentManager)
       }
     }
-    binding.rightLinearLayout.addView(goalView, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
+    binding.rightLinear.addView(goalView, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
   }
 
-  private fun addLeftQuizRow(quiz: Curriculum.Quiz, isFirst: Boolean) {
-    addQuizView(binding.leftLinearLayout, quiz)
+  private fun addLeftQuizRow(quiz: DrillPackage.Quiz, isFirst: Boolean) {
+    addQuizView(binding.leftLinear, quiz)
     // The bottom row gets a 2-cell spacer and one point fewer. Every other row adds 3 points, i.e.
     // 3 cells.
     if (isFirst) {
-      addSpacer(binding.leftLinearLayout, cellSize * 2)
+      addSpacer(binding.leftLinear, cellSize * 2)
     }
     addPoint(1)
     addPoint(0)
     if (!isFirst) {
       addPoint(1)
     }
-    addSpacer(binding.rightLinearLayout, cellSize * 2)
+    addSpacer(binding.rightLinear, cellSize * 2)
   }
 
-  private fun addRightQuizRow(quiz: Curriculum.Quiz, isFirst: Boolean) {
-    addSpacer(binding.leftLinearLayout, cellSize * 2)
+  private fun addRightQuizRow(quiz: DrillPackage.Quiz, isFirst: Boolean) {
+    addSpacer(binding.leftLinear, cellSize * 2)
     addPoint(2)
     addPoint(3)
     if (!isFirst) {
       addPoint(2)
     }
-    addQuizView(binding.rightLinearLayout, quiz)
+    addQuizView(binding.rightLinear, quiz)
     if (isFirst) {
-      addSpacer(binding.rightLinearLayout, cellSize * 2)
+      addSpacer(binding.rightLinear, cellSize * 2)
     }
   }
 
@@ -286,7 +286,7 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
     layout.addView(View(this@DrillCurriculumPackageActivity), LinearLayout.LayoutParams(MATCH_PARENT, height))
   }
 
-  private fun addQuizView(layout: LinearLayout, quiz: Curriculum.Quiz) {
+  private fun addQuizView(layout: LinearLayout, quiz: DrillPackage.Quiz) {
     val view = CurriculumNodeView(this@DrillCurriculumPackageActivity)
     view.bindModel(quiz)
     view.onAction = {
@@ -294,7 +294,7 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
       if (state == DrillStateType.Lock) {
         val dialog = MessageDialog()
         dialog.title = "まえのマスをクリアしよう！"
-        dialog.secondButton = BaseDialogFragment.ActionItem(R.string.appkit_close) { }
+        dialog.secondButton = BaseDialogFragment.Item(R.string.appkit_close) { }
         dialog.showIn(supportFragmentManager)
       } else {
         showQuizDialog(quiz)
@@ -308,7 +308,7 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
     val container = RelativeLayout(this)
     val view = ImageView(this)
     view.setBackgroundResource(R.drawable.curriculum_background_point_passive)
-    val size = 12f.dpToPx()
+    val size = 12f.px
     val params = RelativeLayout.LayoutParams(size, size)
     params.addRule(RelativeLayout.CENTER_IN_PARENT)
     container.addView(view, params)
@@ -316,7 +316,7 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
     // position 0..3 shifts the point by whole cells, which draws the zigzag path between the
     // columns.
     layoutParams.setMargins(cellSize * position, 0, 0, 0)
-    binding.centerLinearLayout.addView(container, layoutParams)
+    binding.centerLinear.addView(container, layoutParams)
   }
 
   @SuppressLint("ClickableViewAccessibility")
@@ -340,8 +340,8 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
     } else {
       val dialog = MessageDialog()
       dialog.title = "コースを変更しますか？"
-      dialog.firstButton = BaseDialogFragment.ActionItem(R.string.appkit_no) { }
-      dialog.secondButton = BaseDialogFragment.ActionItem(R.string.appkit_yes) { onBackPressed() }
+      dialog.firstButton = BaseDialogFragment.Item(R.string.appkit_no) { }
+      dialog.secondButton = BaseDialogFragment.Item(R.string.appkit_yes) { onBackPressed() }
       dialog.showIn(supportFragmentManager)
     }
   }
@@ -351,18 +351,18 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
     startActivity(Intent(this@DrillCurriculumPackageActivity, DrillCurriculumPhraseListActivity::class.java))
   }
 
-  private fun showQuizDialog(quiz: Curriculum.Quiz) {
+  private fun showQuizDialog(quiz: DrillPackage.Quiz) {
     val dialog = MessageDialog()
     dialog.setTitleId(R.string.appkit_learn_phrase)
     dialog.messages = quiz.questions.map { it.question }
-    dialog.firstButton = BaseDialogFragment.ActionItem(R.string.appkit_cancel) { }
-    dialog.secondButton = BaseDialogFragment.ActionItem(R.string.appkit_start) { startQuiz(quiz) }
+    dialog.firstButton = BaseDialogFragment.Item(R.string.appkit_cancel) { }
+    dialog.secondButton = BaseDialogFragment.Item(R.string.appkit_start) { startQuiz(quiz) }
     dialog.showIn(supportFragmentManager)
   }
 
-  private fun startQuiz(quiz: Curriculum.Quiz) {
+  private fun startQuiz(quiz: DrillPackage.Quiz) {
     curriculum.currentQuiz = quiz
-    DrillCurriculumQuizActivity.launch(this, resultLauncher)
+    DrillCurriculumQuizActivity.start(this, resultLauncher)
   }
 
   private fun moveMarkerTo(view: CurriculumNodeView) {
@@ -377,8 +377,8 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
     val index = quizViews.indexOf(view)
     // The goal view has index -1, so its offset is 224dp - 84dp = 140dp. At density 1, index 3
     // gives 224 + 252 = 476px.
-    val offset = 224f.dpToPx() + (index * 84f).dpToPx()
-    val scrollTo = offset - (binding.scrollView.height - 140f.dpToPx())
+    val offset = 224f.px + (index * 84f).px
+    val scrollTo = offset - (binding.scrollView.height - 140f.px)
     val accelMs = 600L
     val animator = ObjectAnimator.ofInt(binding.scrollView, "scrollY", scrollTo)
     // The duration grows by 1ms per 10px of scroll, e.g. scrollTo = 1000px gives 700ms.
@@ -463,8 +463,8 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
   }
 
   private fun showAllDoneEffect() {
-    app.audioService.play(R.raw.drill_all_done)
-    FrameEffect.play(binding.effectFrameLayout)
+    app.audioService.playSe(R.raw.drill_all_done)
+    FrameEffect.play(binding.effectFrame)
   }
 
   private fun hasPendingIds(): Boolean {

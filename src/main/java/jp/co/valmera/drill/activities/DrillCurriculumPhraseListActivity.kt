@@ -13,7 +13,7 @@ import jp.co.valmera.drill.R
 import jp.co.valmera.drill.adapters.DrillSelectableListAdapter
 import jp.co.valmera.drill.adapters.DrillSelectableListAdapter.DrillListEntry
 import jp.co.valmera.drill.enum_.DrillStateType
-import music.MusicItem
+import app.musicitem.MusicItem
 
 class DrillCurriculumPhraseListActivity : AppkitAdBannerActivity(), AppkitMusicService.Listener {
 
@@ -22,7 +22,7 @@ class DrillCurriculumPhraseListActivity : AppkitAdBannerActivity(), AppkitMusicS
      */
     private val drillApplication = AppkitApplication.instance as DrillApplication
     private lateinit var binding: ActivityListBinding
-    private val challengePackage by lazy { drillApplication.sessionManager.getChallengePackage() }
+    private val challengePackage by lazy { drillApplication.sessionManager.challengePackage }
 
     private var musicService: AppkitMusicService? = null
     private var playItem: MenuItem? = null
@@ -63,15 +63,15 @@ class DrillCurriculumPhraseListActivity : AppkitAdBannerActivity(), AppkitMusicS
                     }
 
                     val questionItem = MusicItem()
-                    questionItem.id = id
+                    questionItem.mediaId = id
                     questionItem.title = question.question
-                    questionItem.uri = "assets:///data_sounds/${id}.m4a"
+                    questionItem.mediaAssetsUri = "assets:///data_sounds/${id}.m4a"
                     playlist.add(questionItem)
                     val answerId = "${AppkitInfoService.lastPackageSegment}_answer_${question.id}"
                     val answerItem = MusicItem()
-                    answerItem.id = answerId
+                    answerItem.mediaId = answerId
                     answerItem.title = question.answer
-                    answerItem.uri = "assets:///data_sounds/${answerId}.m4a"
+                    answerItem.mediaAssetsUri = "assets:///data_sounds/${answerId}.m4a"
                     playlist.add(answerItem)
                 }
             }
@@ -135,7 +135,7 @@ class DrillCurriculumPhraseListActivity : AppkitAdBannerActivity(), AppkitMusicS
 
 
     private fun onPlayMenuClick(menuItem: MenuItem): Boolean {
-        musicService?.play()
+        musicService?.playDelayed()
         playItem?.isVisible = false
         pauseItem?.isVisible = true
         return true
@@ -159,11 +159,11 @@ class DrillCurriculumPhraseListActivity : AppkitAdBannerActivity(), AppkitMusicS
         // Answer items have "_answer_" ids that match no row, so the index is -1 and the question
         // row stays selected.
         val index = adapter.items.indexOfFirst {
-            (it as? DrillListEntry.RowEntry)?.id == item.id
+            (it as? DrillListEntry.RowEntry)?.id == item.mediaId
         }
 
         if (index >= 0) {
-            adapter.selectedPosition = index
+            adapter.setSelectedPosition(index)
             // Scroll so that the selected row sits vertically centered in the list
             val height = binding.listView.height
             val row = adapter.viewCache[index]

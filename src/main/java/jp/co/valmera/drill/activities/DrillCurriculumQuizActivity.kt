@@ -37,9 +37,9 @@ import app.drill.curriculum.DrillPackage.Quiz
 import app.drill.curriculum.DrillPackage.Quiz.Question
 import app.ui.binding.QuizBinding
 import speech.SpeechTextFormatter
-import util.colorResource
-import util.dpToPx
-import util.stringResource
+import app.resources.getColorResource
+import app.resources.px
+import app.resources.getStringResource
 
 class DrillCurriculumQuizActivity : DrillSpeechActivity() {
 
@@ -52,17 +52,17 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
 
     private lateinit var binding: QuizBinding
 
-    private val app: DrillApplication = AppkitApplication.instance() as DrillApplication
+    private val app: DrillApplication = AppkitApplication.instance as DrillApplication
 
     /**
      * Throws if the session has no current curriculum when first read in onCreate.
      */
     private val challengeCurriculum: Curriculum by lazy {
-        app.sessionManager.currentCurriculum!!
+        app.sessionManager.getActiveCurriculum()!!
     }
 
     private val challengePackage: DrillPackage by lazy {
-        app.sessionManager.currentPackage
+        app.sessionManager.challengePackage
     }
 
     /**
@@ -84,7 +84,7 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
 
     private var adController: InterstitialAdManager =
         InterstitialAdManager(
-            adUnit = AdUnit.interstitial(),
+            adSpot = AdUnit.interstitial,
         )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -124,7 +124,7 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
             // dialog directly.
             item.setOnMenuItemClickListener {
                 challengeQuestions.forEach { question ->
-                    question.setAnswerType(arrayOf(DrillAnswerType.Correct, DrillAnswerType.Incorrect).random())
+                    question.answerType = arrayOf(DrillAnswerType.Correct, DrillAnswerType.Incorrect).random()
                 }
                 showResult()
                 true
@@ -135,7 +135,7 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
 
     override fun onPause() {
         // Audio is paused so it does not keep playing while the activity is in the background.
-        app.audioService.pause()
+        app.audioService.pausePlayer()
         super.onPause()
     }
 
@@ -161,7 +161,7 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
      */
     override fun onRecognitionError() {
         setNavigatorImage(R.drawable.icon_navigator)
-        binding.microphoneView.setMessage(R.string.appkit_not_recognize.stringResource())
+        binding.microphoneView.showMicOff(R.string.appkit_not_recognize.getStringResource())
         binding.operationLayout.visibility = View.VISIBLE
     }
 
@@ -199,8 +199,8 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
      * Adds one 12 dp dot per question with 1 dp on each side, so dot i stands for question i.
      */
     private fun setupProgressDots() {
-        val size = 12.0f.dpToPx()
-        val margin = 1.0f.dpToPx()
+        val size = 12.0f.px
+        val margin = 1.0f.px
         challengeQuestions.forEach { _ ->
             val dot = ImageView(this)
             dot.setBackgroundResource(R.drawable.curriculum_background_point_passive)
@@ -217,7 +217,7 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
         // Replays only the answer audio, not the question, then listens again.
         binding.againButton.setOnClickListener {
             binding.operationLayout.visibility = View.INVISIBLE
-            binding.microphoneView.setMessage(R.string.appkit_please_not_speak.stringResource())
+            binding.microphoneView.showMicOff(R.string.appkit_please_not_speak.getStringResource())
             showFeedbackText()
             startSpeakingAnimation()
             playAnswerSound {
@@ -230,7 +230,7 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
         binding.nextButton.setOnClickListener {
             binding.operationLayout.visibility = View.INVISIBLE
             // Skipping a question records it as incorrect.
-            currentQuestion.setAnswerType(DrillAnswerType.Incorrect)
+            currentQuestion.answerType = DrillAnswerType.Incorrect
             next()
         }
 
@@ -238,13 +238,13 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
     }
 
     private fun initAds() {
-        addBannerAd(binding.bannerFrameLayout)
-        adController.setOnDismissed { onBackPressed() }
+        addBannerAd(binding.bannerFrame)
+        adController.onDismissed = { onBackPressed() }
         adController.loadAd()
     }
 
     private fun next() {
-        app.audioService.stop()
+        app.audioService.stopSound()
         // On the last question the result is shown instead of advancing, so questionIndex never
         // passes lastIndex.
         if (isLastQuestion()) {
@@ -303,7 +303,7 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
         binding.answerImage.visibility = View.INVISIBLE
         setNavigatorImage(R.drawable.icon_navigator)
         binding.questionText.text = ""
-        binding.microphoneView.setMessage(R.string.appkit_please_not_speak.stringResource())
+        binding.microphoneView.showMicOff(R.string.appkit_please_not_speak.getStringResource())
         showFeedbackText()
     }
 
@@ -314,20 +314,20 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
             setNavigatorImage(R.drawable.icon_navigator)
             when (answerType) {
                 DrillAnswerType.Correct -> {
-                    animateEvaluation(evaluationType = DrillEvaluationType.Excellent.imageId2)
+                    animateEvaluation(evaluationType = DrillEvaluationType.Excellent.getImageId2())
                 }
                 DrillAnswerType.Incorrect -> {
-                    animateEvaluation(evaluationType = DrillEvaluationType.NiceTry.imageId2)
+                    animateEvaluation(evaluationType = DrillEvaluationType.NiceTry.getImageId2())
                 }
                 else -> {}
             }
-            app.audioService.playEffect(answerType.soundId)
+            app.audioService.playSe(answerType.getSoundId())
             // A result is recorded only when the question is unanswered or the new result is
             // Correct. A retry can raise Incorrect to Correct, but never lower a Correct.
             if (currentQuestion.answerType == DrillAnswerType.None || answerType == DrillAnswerType.Correct) {
-                currentQuestion.setAnswerType(answerType)
+                currentQuestion.answerType = answerType
             }
-            app.audioService.prepare("assets:///data_sounds/" + AppkitInfoService.lastPackageSegment + "_answer_" + currentQuestion.id + ".m4a")
+            app.audioService.playUri("assets:///data_sounds/" + AppkitInfoService.lastPackageSegment + "_answer_" + currentQuestion.id + ".m4a")
             // After the answer audio, a correct answer moves on by itself. An incorrect one shows
             // the again/next buttons and waits for the user.
             playAnswerSound {
@@ -361,13 +361,13 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
     private fun updateCurriculum() {
         val state = challengeQuiz.state
         if (state == DrillStateType.Yet) {
-            DrillCurriculumPackageActivity.markDone(challengeQuiz.id)
+            DrillCurriculumPackageActivity.setDoneId(challengeQuiz.id)
             challengeQuiz.state = DrillStateType.Done
         }
         //レッスンボタン解放
-        challengePackage.nextQuiz?.let {
+        challengePackage.getNextQuiz()?.let {
             if (it.state == DrillStateType.Lock) {
-                DrillCurriculumPackageActivity.unlock(it.id)
+                DrillCurriculumPackageActivity.setUnlockId(it.id)
                 it.state = DrillStateType.Yet
             }
         }
@@ -377,7 +377,7 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
         // The level is completed only when every quiz in the package is Done, counting the quiz
         // just marked above.
         if (totalCount == doneCount) {
-            val level = app.sessionManager.currentLevel
+            val level = app.sessionManager.getCurrentLevel()
             level?.setCompleted(true)
         }
     }
@@ -385,7 +385,7 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
     private fun showFeedbackText(text: String = "", color: Int = R.color.appkit_gray) {
         //フィードバックテキストセット
         binding.speakText.text = text
-        binding.speakText.setTextColor(color.colorResource())
+        binding.speakText.setTextColor(getColorResource(color))
         // Blank text shows the microphone view in place of the feedback text.
         if (text.isBlank()) {
             binding.microphoneView.visibility = View.VISIBLE
@@ -408,7 +408,7 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
     // Shows the listening state and starts recognizing the spoken answer.
     private fun listenAnswer() {
         startListeningAnimation()
-        binding.microphoneView.startAnimating()
+        binding.microphoneView.showListening()
         startSpeechRecognition()
     }
 
@@ -471,14 +471,14 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
 
     private fun playQuestionSound(function: () -> Unit) {
         val path: String = "assets:///data_sounds/" + AppkitInfoService.lastPackageSegment + "_question_" + currentQuestion.id + ".m4a"
-        app.audioService.prepare(path)
-        app.audioService.play(listener = function)
+        app.audioService.playUri(path)
+        app.audioService.stopPlayback(function)
     }
 
     private fun playAnswerSound(function: () -> Unit) {
         val path: String = "assets:///data_sounds/" + AppkitInfoService.lastPackageSegment + "_answer_" + currentQuestion.id + ".m4a"
-        app.audioService.prepare(path)
-        app.audioService.play(listener = function)
+        app.audioService.playUri(path)
+        app.audioService.stopPlayback(function)
     }
 
     /**

@@ -23,7 +23,7 @@ class DrillDayChallengeActivity : AppkitAdBannerActivity() {
     private fun showAdWhenReady() {
         // Each memo's load callback calls this, so only the second to finish passes the check,
         // whichever order they complete in.
-        if (binding.pointMemo.isLoaded && binding.exampleMemo.isLoaded) {
+        if (binding.pointMemo.isLoaded() && binding.exampleMemo.isLoaded()) {
             binding.buttonsLayout.visibility = View.VISIBLE
             app.audioService.stopPlayback()
         }
@@ -31,20 +31,20 @@ class DrillDayChallengeActivity : AppkitAdBannerActivity() {
 
     private fun setupControls() {
         binding.pointMemo.let {
-            it.setTitle("Points")
+            it.title = "Points"
             it.loadPage("file:///android_asset/data_html/point.html") {
                 // The single point is wrapped in a one-element array, while examples pass the
                 // whole list.
-                it.callJavascript("setPoint", arrayOf(app.sessionManager.currentDay.point)) {
+                it.callJavascript("setPoint", *arrayOf(app.sessionManager.challengeLesson.point)) {
                     showAdWhenReady()
                 }
             }
         }
 
         binding.exampleMemo.let {
-            it.setTitle("Examples")
+            it.title = "Examples"
             it.loadPage("file:///android_asset/data_html/example.html") {
-                it.callJavascript("setExample", app.sessionManager.currentDay.examples.toTypedArray()) {
+                it.callJavascript("setExample", *app.sessionManager.challengeLesson.examples.toTypedArray()) {
                     showAdWhenReady()
                 }
             }
@@ -65,7 +65,7 @@ class DrillDayChallengeActivity : AppkitAdBannerActivity() {
             it.setColor(R.color.appkit_primary_light)
             it.setOnClickListener {
                 // The mode is stored on the shared current day, not passed in the Intent.
-                app.sessionManager.currentDay.learnType = DrillLearnType.Practicing
+                app.sessionManager.challengeLesson.learnType = DrillLearnType.Practicing
                 startActivity(Intent(this, DrillDayTrainingActivity::class.java))
             }
         }
@@ -75,14 +75,14 @@ class DrillDayChallengeActivity : AppkitAdBannerActivity() {
             it.setTitle(R.string.appkit_challenge_advanced)
             it.setColor(R.color.appkit_primary_light)
             it.setOnClickListener {
-                app.sessionManager.currentDay.learnType = DrillLearnType.Training
+                app.sessionManager.challengeLesson.learnType = DrillLearnType.Training
                 startActivity(Intent(this, DrillDayTrainingActivity::class.java))
             }
         }
     }
 
     private fun updateButtonColors() {
-        val model = app.sessionManager.findDay(app.sessionManager.currentDay.id)
+        val model = app.sessionManager.findDayById(app.sessionManager.challengeLesson.id)
         if (model != null) {
             // Highlights practice until practiceExcellent is above zero, then training. Colors are
             // left unchanged when findDay returns null.
@@ -106,16 +106,16 @@ class DrillDayChallengeActivity : AppkitAdBannerActivity() {
         binding = DayChallengeBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setupBackToolbar(binding.toolbar)
-        title = app.sessionManager.currentDay.title
+        title = app.sessionManager.challengeLesson.title
         setupControls()
-        addBannerAd(binding.bannerFrameLayout)
+        addBannerAd(binding.bannerFrame)
     }
 
     override fun onResume() {
         super.onResume()
         // Runs on every resume. For example, segment "x" and day id "5" give
         // "x_sound_example_5.m4a".
-        app.audioService.playUri("assets:///data_sounds/${AppkitInfoService.getLastPackageSegment()}_sound_example_${app.sessionManager.currentDay.id}.m4a")
+        app.audioService.playUri("assets:///data_sounds/${AppkitInfoService.lastPackageSegment}_sound_example_${app.sessionManager.challengeLesson.id}.m4a")
         // Reapplied on each resume, overriding the initial colors set in setupControls.
         updateButtonColors()
     }
@@ -123,7 +123,7 @@ class DrillDayChallengeActivity : AppkitAdBannerActivity() {
     companion object Launcher {
 
         fun start(activity: Activity, id: String) {
-            (AppkitApplication.instance as DrillApplication).sessionManager.selectDay(id)
+            (AppkitApplication.instance as DrillApplication).sessionManager.selectLesson(id)
             // selectDay above must run first: onCreate and onResume read currentDay, and the
             // Intent carries no id.
             val intent = Intent(activity, DrillDayChallengeActivity::class.java)
@@ -134,7 +134,7 @@ class DrillDayChallengeActivity : AppkitAdBannerActivity() {
         }
 
         fun startForResult(activity: Activity, id: String, launcher: ActivityResultLauncher<Intent>) {
-            (AppkitApplication.instance as DrillApplication).sessionManager.selectDay(id)
+            (AppkitApplication.instance as DrillApplication).sessionManager.selectLesson(id)
             val intent = Intent(activity, DrillDayChallengeActivity::class.java)
             launcher.launch(intent)
         }

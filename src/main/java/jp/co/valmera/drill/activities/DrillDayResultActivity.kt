@@ -24,17 +24,17 @@ import jp.co.valmera.drill.models.DrillDayModel
 class DrillDayResultActivity : AppkitAdBannerActivity() {
 
     private lateinit var binding: DayResultBinding
-    private val app = AppkitApplication.getInstance() as DrillApplication
-    private val challengeLesson: Section by lazy { app.sessionManager.currentLesson() }
+    private val app = AppkitApplication.instance as DrillApplication
+    private val challengeLesson: Section by lazy { app.sessionManager.challengeLesson }
     private val challengeQuestions: List<Section.Sentence> by lazy { challengeLesson.activeItems }
     /**
      * This is null when the lesson has no matching day or that day has no successor.
      */
     private val nextDay: DrillDayModel? by lazy {
-        val day = app.sessionManager.findDay(challengeLesson.id)
-        day?.let { app.sessionManager.nextDayOf(it) }
+        val day = app.sessionManager.findDayById(challengeLesson.id)
+        day?.let { app.sessionManager.findNextDay(it) }
     }
-    private val adManager = InterstitialAdManager(AdUnit.resultSpot())
+    private val adManager = InterstitialAdManager(AdUnit.interstitial)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,7 +58,7 @@ class DrillDayResultActivity : AppkitAdBannerActivity() {
 
     override fun onPause() {
         // Playback stops whenever the screen leaves the foreground.
-        app.audioService.release()
+        app.audioService.pausePlayer()
         super.onPause()
     }
 
@@ -77,8 +77,8 @@ class DrillDayResultActivity : AppkitAdBannerActivity() {
         val adapter = DrillDayResultListAdapter(challengeQuestions) { item ->
             val audio = "assets:///data_sounds/${AppkitInfoService.lastPackageSegment}_sound_question_${item.id}.m4a"
             app.audioService.apply {
-                setSource(audio)
-                play(this@DrillDayResultActivity)
+                playUri(audio)
+                playOrStart(this@DrillDayResultActivity)
             }
         }
         binding.resultList.apply {
@@ -138,7 +138,7 @@ class DrillDayResultActivity : AppkitAdBannerActivity() {
             }
         }
         adManager.loadAd()
-        addBannerAd(binding.bannerFrameLayout)
+        addBannerAd(binding.bannerFrame)
     }
 
     /**
@@ -149,14 +149,14 @@ class DrillDayResultActivity : AppkitAdBannerActivity() {
     private fun evaluateResult(): DrillEvaluationType {
         var total = 0
         for (q in challengeQuestions) {
-            total += q.evaluation.score
+            total += q.evaluation.getScore()
         }
         val result = when {
             12 <= total -> DrillEvaluationType.Excellent
             8 <= total -> DrillEvaluationType.Good
             else -> DrillEvaluationType.NiceTry
         }
-        app.sessionManager.findDay(challengeLesson.id)?.let { day ->
+        app.sessionManager.findDayById(challengeLesson.id)?.let { day ->
             day.state = DrillStateType.Done
             when (challengeLesson.learnType) {
                 DrillLearnType.Practicing -> {

@@ -12,8 +12,8 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import app.drill.curriculum.Section
-import resources.capitalize
-import resources.getColorResource
+import app.resources.capitalize
+import app.resources.getColorResource
 import speech.SpeechTextFormatter
 import app.ui.binding.ActivityDayTrainingBinding
 import jp.co.valmera.appkit.AppkitApplication
@@ -31,13 +31,13 @@ class DrillDayTrainingActivity : DrillSpeechActivity() {
         }
     }
 
-    private val app = AppkitApplication.getInstance() as DrillApplication
+    private val app = AppkitApplication.instance as DrillApplication
     /**
      * Read when the activity is constructed, before onCreate, so the session must already have a
      * current section; an empty item list makes currentQuestion throw.
      */
-    private val content = app.sessionManager.currentSection()
-    private val questions: List<Section.Sentence> = content.getActiveItems()
+    private val content = app.sessionManager.challengeLesson
+    private val questions: List<Section.Sentence> = content.activeItems
     private var questionIndex = 0
     private lateinit var binding: ActivityDayTrainingBinding
 
@@ -48,7 +48,7 @@ class DrillDayTrainingActivity : DrillSpeechActivity() {
         binding = ActivityDayTrainingBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setupBackToolbar(binding.toolbar)
-        title = content.getDisplayTitle()
+        title = content.displayTitle
 
         setupViews()
 
@@ -95,18 +95,18 @@ class DrillDayTrainingActivity : DrillSpeechActivity() {
             binding.speechTextView.text = currentQuestion.en.stripTags()
             evaluation = DrillEvaluationType.Excellent
         } else {
-            binding.speechTextView.text = result.capitalize() + SpeechTextFormatter.formatReference(currentQuestion.en)
+            binding.speechTextView.text = result.capitalize + SpeechTextFormatter.formatReference(currentQuestion.en)
             evaluation = comment
         }
         binding.speechTextView.setTextColor(Color.BLACK)
         currentQuestion.updateEvaluation(evaluation)
         binding.evaluationImageView.apply {
-            setImageResource(evaluation.imageId1)
+            setImageResource(evaluation.getImageId1())
             visibility = View.VISIBLE
         }
         binding.microphoneView.visibility = View.GONE
 
-        app.audioService.playSound(evaluation.soundId1)
+        app.audioService.playSe(evaluation.getSoundId1())
 
         // Buttons stay hidden after a result until this runs, so the evaluation image and sound
         // get a second before Next or Speak can be tapped.
@@ -242,7 +242,7 @@ class DrillDayTrainingActivity : DrillSpeechActivity() {
     }
 
     private fun showQuestion() {
-        app.audioService.playUri("assets:///data_sounds/${AppkitInfoService.getLastPackageSegment()}_sound_question_${currentQuestion.id}.m4a")
+        app.audioService.playUri("assets:///data_sounds/${AppkitInfoService.lastPackageSegment}_sound_question_${currentQuestion.id}.m4a")
 
         // Example: the third of 10 questions shows "3 / 10".
         binding.progressTextView.text = "${questionIndex + 1} / ${questions.size}"
@@ -253,8 +253,8 @@ class DrillDayTrainingActivity : DrillSpeechActivity() {
         binding.nextControlButton.setColor(R.color.appkit_primary_light)
 
         // Question audio starts and buttons appear only once the page has set the text.
-        binding.questionWebView.evaluateJs("setQuestion", arrayOf(currentQuestion.en, currentQuestion.jp)) {
-            app.audioService.play()
+        binding.questionWebView.callJavascript("setQuestion", arrayOf(currentQuestion.en, currentQuestion.jp)) {
+            app.audioService.stopPlayback()
             binding.buttonsLinearLayout.visibility = View.VISIBLE
         }
     }

@@ -7,8 +7,8 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import app.drill.curriculum.Curriculum
-import app.listitem.ListItem
-import resources.getStringResource
+import app.listitem.AppkitListItem
+import app.resources.getStringResource
 import app.ui.binding.ActivityIndexBinding
 import jp.co.valmera.appkit.AppkitApplication
 import jp.co.valmera.appkit.activities.AppkitDebugActivity
@@ -60,25 +60,25 @@ class DrillIndexActivity : AppkitAdBannerActivity() {
 
     private fun openDebugMenu() {
         // Throws ClassCastException unless the application is a DrillApplication.
-        val application = AppkitApplication.getInstance() as DrillApplication
+        val application = AppkitApplication.instance as DrillApplication
         application.debugService.setItems(
             arrayListOf(
-                ListItem(AppkitAdAdService.getDebugInfo()),
-                ListItem("done half") {
-                    application.sessionManager.completeHalf()
+                AppkitListItem(AppkitAdAdService.getDebugInfo()),
+                AppkitListItem("done half") {
+                    application.sessionManager.unlockHalfDays()
                     // Progress was changed directly, so the root is refreshed and the stack reset.
                     popToTopFragment()
                 },
-                ListItem("yet at the last") {
-                    application.sessionManager.completeAllButLast()
+                AppkitListItem("yet at the last") {
+                    application.sessionManager.loadCurriculumPackages()
                     popToTopFragment()
                 },
-                ListItem("lock all") {
-                    application.sessionManager.lockAll()
+                AppkitListItem("lock all") {
+                    application.sessionManager.resetProgress()
                     popToTopFragment()
                 },
-                ListItem("done all") {
-                    application.sessionManager.completeAll()
+                AppkitListItem("done all") {
+                    application.sessionManager.refreshProgress()
                     popToTopFragment()
                 },
             )
@@ -88,7 +88,7 @@ class DrillIndexActivity : AppkitAdBannerActivity() {
     }
 
     private fun setupListeners() {
-        viewModel.setListener(object : DrillListViewModel.Listener {
+        viewModel.listener = object : DrillListViewModel.Listener {
             override fun onDayMode() {
                 pushFragment(DrillDayIndexFragment(), false)
             }
@@ -100,7 +100,7 @@ class DrillIndexActivity : AppkitAdBannerActivity() {
             }
 
             override fun onDaySelected(model: DrillDayModel) {
-                DrillDayChallengeActivity.start(this@DrillIndexActivity, model.lessonId, resultLauncher)
+                DrillDayChallengeActivity.startForResult(this@DrillIndexActivity, model.lessonId, resultLauncher)
             }
 
             override fun onCurriculumMode() {
@@ -109,9 +109,9 @@ class DrillIndexActivity : AppkitAdBannerActivity() {
             }
 
             override fun onLessonSelected(level: Curriculum.Level) {
-                DrillCurriculumPackageActivity.start(this@DrillIndexActivity, level.packageId, resultLauncher)
+                DrillCurriculumPackageActivity.launch(this@DrillIndexActivity, level.packageId, resultLauncher)
             }
-        })
+        }
     }
 
     // Removes every fragment stacked above the first one and refreshes the first.
@@ -146,10 +146,10 @@ class DrillIndexActivity : AppkitAdBannerActivity() {
             items.add(licenseItem())
             items.add(privacyItem())
             items.add(termsItem())
-            if (AppkitInfoService.isDebug()) {
+            if (AppkitInfoService.isDebug) {
                 items.add(debugItem { openDebugMenu() })
             }
-        }.show(supportFragmentManager)
+        }.showIn(supportFragmentManager)
     }
 
     @Suppress("DEPRECATION")
@@ -174,7 +174,7 @@ class DrillIndexActivity : AppkitAdBannerActivity() {
         binding = ActivityIndexBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setupSettingsToolbar(binding.toolbar)
-        title = getStringResource(R.string.appkit_app_title)
+        title = R.string.appkit_app_title.getStringResource()
 
         addBannerAd(binding.bannerLayout)
 

@@ -8,15 +8,15 @@ import jp.co.valmera.drill.enum_.DrillType
 import jp.co.valmera.drill.models.DrillDayModel
 
 class DrillListViewModel : ViewModel() {
-    private val app = AppkitApplication.app() as DrillApplication
+    private val app = AppkitApplication.instance as DrillApplication
 
     /**
      * This is read once when the ViewModel is created. It keeps the old list if drillData is
      * replaced later.
      */
-    val days = app.sessionManager.drillData.days
+    val days = app.sessionManager.getDataStore().days
 
-    val curriculums = app.sessionManager.drillData.curriculums
+    val curriculums = app.sessionManager.getDataStore().curricula
 
     /**
      * This stays empty until selectCurriculum is called.
@@ -44,20 +44,20 @@ class DrillListViewModel : ViewModel() {
     }
 
     fun selectLesson(level: Curriculum.Level) {
-        Curriculum.Level.saveSelectedId(level.id)
+        Curriculum.Level.challengingId = level.id
         listener?.onLessonSelected(level)
     }
 
     fun selectCurriculum(curriculum: Curriculum) {
         // The id is saved and the lessons are updated before the listener is notified, so the
         // listener sees both.
-        Curriculum.saveSelectedId(curriculum.id)
+        Curriculum.challengingId = curriculum.id
         lessons = curriculum.levels
         listener?.onCurriculumSelected(curriculum)
     }
 
     fun dispatchByType() {
-        when (app.sessionManager.drillData.type) {
+        when (app.sessionManager.getDataStore().type) {
             DrillType.Day -> listener?.onDayMode()
             DrillType.Curriculum -> listener?.onCurriculumMode()
             else -> {}
@@ -68,7 +68,7 @@ class DrillListViewModel : ViewModel() {
      * This does nothing when there is no current level.
      */
     fun notifyCurrentLesson() {
-        val level = app.sessionManager.currentLevel
+        val level = app.sessionManager.getCurrentLevel()
         if (level != null) {
             listener?.onLessonSelected(level)
         }

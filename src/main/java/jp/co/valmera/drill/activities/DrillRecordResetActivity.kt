@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AlertDialog
-import resources.getStringResource
+import app.resources.getStringResource
 import app.ui.binding.ActivityListBinding
 import jp.co.valmera.appkit.AppkitApplication
 import jp.co.valmera.appkit.R as AppkitR
@@ -30,18 +30,18 @@ class DrillRecordResetActivity : AppkitAdBannerActivity() {
     /**
      * This cast throws at construction if the running application is not a DrillApplication.
      */
-    private val app = AppkitApplication.app() as DrillApplication
+    private val app = AppkitApplication.instance as DrillApplication
 
     private fun setupList(binding: ActivityListBinding) {
         val items = arrayListOf<DrillMenuListAdapter.DrillMenuItem>()
-        items.add(DrillMenuListAdapter.DrillMenuItem(getStringResource(R.string.appkit_all)))
-        for (day in app.sessionManager.drillData.days) {
+        items.add(DrillMenuListAdapter.DrillMenuItem(R.string.appkit_all.getStringResource()))
+        for (day in app.sessionManager.getDataStore().days) {
             // Line breaks are removed from the day title so each entry reads as one line, such as
             // "Lesson 3 - Greetings".
             val title = "Lesson ${day.day} - ${day.title.replace("\n", "")}"
             items.add(DrillMenuListAdapter.DrillMenuItem(title, day))
         }
-        for (curriculum in app.sessionManager.drillData.curriculums) {
+        for (curriculum in app.sessionManager.getDataStore().curricula) {
             var title = "${curriculum.title}シーン"
             items.add(DrillMenuListAdapter.DrillMenuItem(title, curriculum = curriculum))
             for (level in curriculum.levels) {
@@ -59,7 +59,7 @@ class DrillRecordResetActivity : AppkitAdBannerActivity() {
                 item.day != null -> showResetConfirm { app.sessionManager.resetDay(item.day) }
                 item.curriculum != null -> showResetConfirm { app.sessionManager.resetCurriculum(item.curriculum) }
                 item.level != null -> showResetConfirm { app.sessionManager.resetLevel(item.level) }
-                else -> showResetConfirm { app.sessionManager.resetAll() }
+                else -> showResetConfirm { app.sessionManager.resetProgress() }
             }
         }
         binding.listView.adapter = adapter
@@ -88,7 +88,7 @@ class DrillRecordResetActivity : AppkitAdBannerActivity() {
         val binding = ActivityListBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setupBackToolbar(binding.toolbar)
-        title = getStringResource(R.string.appkit_record_reset)
+        title = R.string.appkit_record_reset.getStringResource()
         setupList(binding)
         addBannerAd(binding.bannerFrameLayout)
     }

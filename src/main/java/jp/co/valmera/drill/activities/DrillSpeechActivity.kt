@@ -3,7 +3,7 @@ package jp.co.valmera.drill.activities
 import android.Manifest
 import android.os.Handler
 import android.os.Looper
-import resources.capitalize
+import app.resources.capitalize
 import speech.PermissionHelper
 import speech.SpeechHelper
 import speech.SpeechTextFormatter
@@ -24,7 +24,7 @@ abstract class DrillSpeechActivity : AppkitAdBannerActivity() {
     abstract fun onPermissionGranted()
 
     protected fun combineSpeech(speech: String, text: String): String {
-        var rtn = speech.capitalize()
+        var rtn = speech.capitalize
         // 整形したテキストを連結
         rtn += SpeechTextFormatter.format(text)
         return rtn

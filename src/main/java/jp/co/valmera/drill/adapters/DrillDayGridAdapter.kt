@@ -9,8 +9,8 @@ import jp.co.valmera.drill.R
 import jp.co.valmera.drill.enum_.DrillEvaluationType
 import jp.co.valmera.drill.enum_.DrillStateType
 import jp.co.valmera.drill.models.DrillDayModel
-import resources.getColorResource
-import resources.getColorStateListResource
+import app.resources.getColorResource
+import app.resources.getColorStateListResource
 
 /**
  * Day別状態表示アダプター
@@ -63,10 +63,10 @@ class DrillDayGridAdapter(
                 binding.practiceImageView.visibility = View.VISIBLE
                 // Resource 0 is passed when a mode has no evaluation, so only the evaluated mode
                 // gets an image.
-                binding.practiceImageView.setImageResource(practiceEvaluation?.imageId1 ?: 0)
+                binding.practiceImageView.setImageResource(practiceEvaluation?.getImageId1() ?: 0)
                 // Training画像を表示する
                 binding.trainingImageView.visibility = View.VISIBLE
-                binding.trainingImageView.setImageResource(trainingEvaluation?.imageId1 ?: 0)
+                binding.trainingImageView.setImageResource(trainingEvaluation?.getImageId1() ?: 0)
                 // The oval is hidden whenever evaluation images are shown.
                 binding.stateImageView.visibility = View.INVISIBLE
             }

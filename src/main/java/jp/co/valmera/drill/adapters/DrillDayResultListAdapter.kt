@@ -21,8 +21,8 @@ class DrillDayResultListAdapter(
         // must be set again for each item.
         val binding = ItemWebViewBinding.bind(holder.itemView)
 
-        binding.evaluationImageView.setImageResource(item.evaluation.imageId1)
-        binding.itemConstraintLayout.setBackgroundResource(item.evaluation.bg)
+        binding.evaluationImageView.setImageResource(item.evaluation.getImageId1())
+        binding.itemConstraintLayout.setBackgroundResource(item.evaluation.getBg())
 
         // The question is set only inside the load callback, passing English first, then Japanese.
         binding.webView.loadPage("file:///android_asset/data_html/question.html") {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.drill.curriculum.Curriculum
 import jp.co.valmera.drill.R
 import jp.co.valmera.drill.models.DrillDayModel
-import resources.dpToPx
+import app.resources.px
 
 /**
  * 教材選択リストアダプター
@@ -47,7 +47,7 @@ class DrillMenuListAdapter(
      * convertView is ignored, and a new styled TextView is created for each row.
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        val padding = dpToPx(10f)
+        val padding = 10f.px
         val item = items[position]
         val consume = TextView(parent?.context)
         consume.textSize = 18f

@@ -8,8 +8,8 @@ import android.widget.TextView
 import app.drill.curriculum.DrillPackage
 import jp.co.valmera.drill.R
 import jp.co.valmera.drill.enum_.DrillStateType
-import resources.dpToPx
-import resources.getColorResource
+import app.resources.px
+import app.resources.getColorResource
 
 /**
  * 選択可能リストアダプター
@@ -77,14 +77,14 @@ class DrillSelectableListAdapter :
         val item: DrillListEntry = items[position]
         // Section headers are never cached, so selection changes never repaint them.
         if (item is DrillListEntry.SectionEntry) {
-            val padding = dpToPx(6f)
+            val padding = 6f.px
             consume.text = item.data.title
             consume.textSize = 16f
             consume.setTextColor(Color.WHITE)
             consume.setPadding(padding, padding, 0, padding)
             consume.setBackgroundResource(item.data.state.colorResourceId)
         } else if (item is DrillListEntry.RowEntry) {
-            val padding = dpToPx(10f)
+            val padding = 10f.px
             consume.textSize = 18f
             consume.setBackgroundColor(Color.WHITE)
             // The right padding is half the others, using integer division. For example, 25px

@@ -1,7 +1,7 @@
 package jp.co.valmera.drill.enum_
 
 import jp.co.valmera.drill.R
-import resources.getColorResource
+import app.resources.getColorResource
 
 /**
  * value is the lowercase string form, not the constant's name.
@@ -30,5 +30,5 @@ enum class DrillStateType(val value: String) {
      * Resolved from colorResourceId on every read; nothing is cached.
      */
     val color: Int
-        get() = colorResourceId.getColorResource()
+        get() = getColorResource(colorResourceId)
 }

@@ -23,14 +23,14 @@ import app.ui.binding.FragmentCurriculumBinding
 import app.drill.curriculum.Curriculum
 import jp.co.valmera.drill.R
 import jp.co.valmera.drill.activities.DrillListViewModel
-import resources.dpToPx
+import app.resources.px
 
 /**
  * Subclasses fill the list in initViews by calling createItemView once per item.
  */
 abstract class DrillCurriculumIndexFragment : DrillBaseFragment() {
     protected lateinit var binding: FragmentCurriculumBinding
-    private val viewModel: DrillListViewModel by activityViewModels()
+    protected val viewModel: DrillListViewModel by activityViewModels()
     private val itemViews = mutableListOf<CurriculumItemView>()
 
     override fun onCreateView(
@@ -123,8 +123,8 @@ abstract class DrillCurriculumIndexFragment : DrillBaseFragment() {
          * At rest a card is shifted 48dp right. When selected it sits at 12dp, which is 36dp
          * further left.
          */
-        private val restX: Float = dpToPx(48f).toFloat()
-        private val slideX: Float = dpToPx(12f).toFloat()
+        private val restX: Float = 48f.px.toFloat()
+        private val slideX: Float = 12f.px.toFloat()
         private val animatorListener =
             object : Animator.AnimatorListener {
                 override fun onAnimationStart(animator: Animator) {}
@@ -142,21 +142,21 @@ abstract class DrillCurriculumIndexFragment : DrillBaseFragment() {
             val params =
                 LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    dpToPx(120f),
+                    120f.px,
                 )
             // Only the bottom margin is set, giving 12dp between cards. A left edge of 0 keeps x
             // equal to translationX, and isAtSlide depends on that.
-            params.setMargins(0, 0, 0, dpToPx(12f))
+            params.setMargins(0, 0, 0, 12f.px)
             layoutParams = params
             x = restX
-            radius = dpToPx(8f).toFloat()
+            radius = 8f.px.toFloat()
             setCardBackgroundColor(Color.WHITE)
         }
 
         @SuppressLint("ResourceType")
         private fun buildLayout() {
-            val padding = dpToPx(10f)
-            val tv = dpToPx(36f)
+            val padding = 10f.px
+            val tv = 36f.px
 
             // Root RelativeLayout
             val root = RelativeLayout(context)
@@ -220,8 +220,8 @@ abstract class DrillCurriculumIndexFragment : DrillBaseFragment() {
             challenge.setBackgroundResource(R.drawable.curriculum_background_challenge)
             // The strip is 48dp wide, the same as the rest offset. At rest it lies past the right
             // edge; sliding to 12dp brings 36dp of it into view.
-            val challengeParams = RelativeLayout.LayoutParams(dpToPx(48f), LayoutParams.MATCH_PARENT)
-            challengeParams.marginStart = dpToPx(2f)
+            val challengeParams = RelativeLayout.LayoutParams(48f.px, LayoutParams.MATCH_PARENT)
+            challengeParams.marginStart = 2f.px
             challengeParams.addRule(RelativeLayout.ALIGN_PARENT_END)
             root.addView(challenge, challengeParams)
 
@@ -230,7 +230,7 @@ abstract class DrillCurriculumIndexFragment : DrillBaseFragment() {
             challengeIcon.scaleType = ImageView.ScaleType.CENTER
             challengeIcon.setImageResource(R.drawable.ic_round_check_36)
             val cpParams = RelativeLayout.LayoutParams(tv, tv)
-            cpParams.marginStart = dpToPx(2f)
+            cpParams.marginStart = 2f.px
             cpParams.addRule(RelativeLayout.CENTER_VERTICAL)
             challenge.addView(challengeIcon, cpParams)
 

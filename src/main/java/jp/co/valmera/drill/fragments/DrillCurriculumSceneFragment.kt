@@ -1,11 +1,11 @@
 package jp.co.valmera.drill.fragments
 
-import resources.getStringResource
+import app.resources.getStringResource
 import jp.co.valmera.drill.R
 
 class DrillCurriculumSceneFragment : DrillCurriculumIndexFragment() {
     override fun initViews() {
-        binding.titleText.text = getStringResource(R.string.appkit_select_english_scene)
+        binding.guideTextView.text = R.string.appkit_select_english_scene.getStringResource()
 
         val curriculums = viewModel.curriculums
         // Creates one item view per curriculum, in list order; an empty list leaves only the

@@ -23,7 +23,7 @@ class DrillDayIndexFragment : DrillBaseFragment() {
             viewModel.selectDay(day)
         }
 
-        val isTablet = AppkitInfoService.isTablet()
+        val isTablet = !AppkitInfoService.isPhone
         // columnCount: タブレットは3列、スマホは6列
         val columnCount = if (isTablet) 3 else 6
         val layout = GridLayoutManager(requireContext(), columnCount, RecyclerView.VERTICAL, false)

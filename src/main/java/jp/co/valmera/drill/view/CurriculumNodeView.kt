@@ -14,10 +14,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import animation.ViewAnimator
 import app.drill.curriculum.DrillPackage
-import resources.dpToPx
-import resources.getColorResource
-import resources.getDrawableResource
-import resources.loadAssetBitmap
+import app.resources.px
+import app.resources.getColorResource
+import app.resources.getDrawableResource
+import app.resources.loadAssetBitmap
 import jp.co.valmera.drill.R
 import jp.co.valmera.drill.enum_.DrillStateType
 
@@ -25,7 +25,7 @@ class CurriculumNodeView : LinearLayout {
 	var onAction: ((CurriculumNodeView) -> kotlin.Unit)? = null
 	var model: DrillPackage.Quiz? = null
 		set(value) { field = value }
-	private val iconSize = dpToPx(28f)
+	private val iconSize = 28f.px
 	/**
 	 * The box is three times the icon size, and createIcon fills 90% of it. For example, a 28 px
 	 * icon gives an 84 px box and a 75 px bitmap.
@@ -37,7 +37,7 @@ class CurriculumNodeView : LinearLayout {
 
 	private fun createIcon(name: String, color: Int?): Bitmap {
 		val size = (iconBoxSize * 0.9).toInt()
-		var bitmap = loadAssetBitmap("data_images/${name}.png").run { Bitmap.createScaledBitmap(this, size, size, true) }
+		var bitmap = "data_images/${name}.png".loadAssetBitmap().run { Bitmap.createScaledBitmap(this, size, size, true) }
 		if (color != null) {
 			// Tint the icon in place with the given color
 			bitmap = bitmap.run {

@@ -8,8 +8,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import jp.co.valmera.appkit.view.AppkitImageButton
 import jp.co.valmera.drill.R
-import resources.dpToPx
-import resources.getColorResource
+import app.resources.px
+import app.resources.getColorResource
 
 /**
  * コントロールボタン
@@ -35,14 +35,14 @@ class DrillControlButton(context: Context, attributeSet: AttributeSet) : LinearL
         orientation = VERTICAL
         gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
 
-        var size = 44f.dpToPx
+        var size = 44f.px
         iconButton.apply {
             imageTint = Color.WHITE
             backgroundId = R.drawable.appkit_background_oval
             selectable = R.drawable.appkit_selectable_oval_white
         }
         addView(iconButton, LinearLayout.LayoutParams(size, size).apply {
-            setMargins(0, 0, 0, 2f.dpToPx)
+            setMargins(0, 0, 0, 2f.px)
         })
         titleView.apply {
             this.textSize = 12f
@@ -56,7 +56,7 @@ class DrillControlButton(context: Context, attributeSet: AttributeSet) : LinearL
      */
     fun setColor(id: Int) {
         // One colour tints both the icon background and the title text.
-        val color = id.getColorResource
+        val color = getColorResource(id)
         iconButton.backgroundTint = color
         titleView.setTextColor(color)
     }

@@ -11,9 +11,9 @@ import androidx.annotation.StringRes
 import androidx.cardview.widget.CardView
 import jp.co.valmera.appkit.view.AppkitButton
 import jp.co.valmera.drill.R
-import resources.dpToPx
-import resources.getColorResource
-import resources.toColorStateList
+import app.resources.px
+import app.resources.getColorResource
+import app.resources.toColorStateList
 
 /**
  * アイコン付きのボタン
@@ -41,9 +41,9 @@ class DrillIconButton(context: Context, attributeSet: AttributeSet) : CardView(c
     //region 初期化
     init {
         // ボタン
-        radius = 10f.dpToPx.toFloat()
+        radius = 10f.px.toFloat()
 
-        val padding = DEFAULT_PADDING.dpToPx
+        val padding = DEFAULT_PADDING.px
         button.apply {
             this.textSize = 16f
             this.backgroundId = R.drawable.appkit_background_rectangle_8
@@ -57,7 +57,7 @@ class DrillIconButton(context: Context, attributeSet: AttributeSet) : CardView(c
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT
         ).apply {
-            val pMargin = 2f.dpToPx
+            val pMargin = 2f.px
             setMargins(pMargin, pMargin, pMargin, pMargin)
         })
     }
@@ -84,12 +84,12 @@ class DrillIconButton(context: Context, attributeSet: AttributeSet) : CardView(c
      * @param id Int 色のID
      */
     fun setColor(@ColorRes id: Int) {
-        val color = id.getColorResource
+        val color = getColorResource(id)
         setCardBackgroundColor(color)
         button.textTint = color
         // The icon is tinted with the same colour as the text and the frame. The class-level
         // SuppressLint covers this direct tint call.
-        button.compoundDrawableTintList = color.toColorStateList
+        button.compoundDrawableTintList = color.toColorStateList()
     }
 
     /**

@@ -6,11 +6,12 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.RelativeLayout
 import android.widget.TextView
 import jp.co.valmera.drill.R
-import resources.dpToPx
-import resources.getColorResource
+import app.resources.px
+import app.resources.getColorResource
 
 /**
  * メモを表示するビュー
@@ -40,26 +41,26 @@ class DrillMemoView(context: Context, attributeSet: AttributeSet) : RelativeLayo
         // The border is inset 8dp horizontally and 12dp vertically, so its top edge sits below the
         // title.
         this.addView(border, LayoutParams(MATCH_PARENT, MATCH_PARENT).apply {
-            val p = 8f.dpToPx
-            val pv = 12f.dpToPx
+            val p = 8f.px
+            val pv = 12f.px
             setMargins(p, pv, p, pv)
         })
 
         // The web view is inset 24dp, which keeps its content clear of the border drawn around it.
         this.addView(webView,  LayoutParams(MATCH_PARENT, MATCH_PARENT).apply {
-            val p = 24f.dpToPx
+            val p = 24f.px
             setMargins(p, p, p, p)
         })
 
         titleView.textSize = 18f
         titleView.gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
-        titleView.setTextColor(R.color.appkit_primary.getColorResource)
+        titleView.setTextColor(getColorResource(R.color.appkit_primary))
         titleView.setTypeface(null, Typeface.BOLD_ITALIC)
         titleView.setBackgroundColor(Color.WHITE)
         // The title is added last so it draws above the border. Its white background covers the
         // border's top edge behind the fixed 112dp label.
         this.addView(titleView, LayoutParams(
-            112f.dpToPx,
+            112f.px,
             LayoutParams.WRAP_CONTENT
         ).apply {
             addRule(ALIGN_PARENT_TOP)
@@ -86,7 +87,7 @@ class DrillMemoView(context: Context, attributeSet: AttributeSet) : RelativeLayo
     fun callJavascript(function: String, vararg params: String, callback: () -> Unit) {
         // This forwards the vararg params as an array. The callback is wrapped so the caller's
         // lambda runs when the web view finishes.
-        webView.callJavascript(function, params) {
+        webView.callJavascript(function, arrayOf(*params)) {
             callback()
         }
     }

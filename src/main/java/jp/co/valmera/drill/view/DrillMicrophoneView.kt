@@ -12,9 +12,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import jp.co.valmera.drill.R
-import resources.dpToPx
-import resources.getColorResource
-import resources.getColorStateListResource
+import app.resources.px
+import app.resources.getColorResource
+import app.resources.getColorStateListResource
 
 /**
  *  マイクの状態を表す（外側の拡大/縮小アニメーションはここで管理）
@@ -32,7 +32,7 @@ class DrillMicrophoneView(context: Context, attributeSet: AttributeSet) : Linear
     init {
         orientation = VERTICAL
         gravity = Gravity.CENTER
-        val size = 44f.dpToPx
+        val size = 44f.px
 
         // 全体のViewのサイズを変えないで外側の円を広げたり狭めたりするためのコンテナ
         val container = RelativeLayout(context)
@@ -45,12 +45,12 @@ class DrillMicrophoneView(context: Context, attributeSet: AttributeSet) : Linear
 
         // 円を重ねて背景が外側に広がるアニメーションをするための内部Viewの設定
         // 外側の円
-        val pulseSize = 38f.dpToPx
+        val pulseSize = 38f.px
         pulse.apply {
             // The pulse stays hidden until showListening makes it visible.
             this.visibility = View.INVISIBLE
             this.setBackgroundResource(R.drawable.appkit_background_oval)
-            this.backgroundTintList = R.color.appkit_accent_light.getColorStateListResource
+            this.backgroundTintList = getColorStateListResource(R.color.appkit_accent_light)
         }
         container.addView(
             pulse,
@@ -59,7 +59,7 @@ class DrillMicrophoneView(context: Context, attributeSet: AttributeSet) : Linear
             }
         )
         // At 34dp, the mic circle leaves a 2dp ring of the pulse visible on each side.
-        val micSize = 34f.dpToPx
+        val micSize = 34f.px
         micCircle.setBackgroundResource(R.drawable.appkit_background_oval)
         container.addView(
             micCircle,
@@ -85,7 +85,7 @@ class DrillMicrophoneView(context: Context, attributeSet: AttributeSet) : Linear
      * @param text String 説明テキスト
      */
     fun showMicOff(text: String) {
-        val color = R.color.appkit_gray.getColorResource
+        val color = getColorResource(R.color.appkit_gray)
         micCircle.imageTintList = ColorStateList.valueOf(color)
         micCircle.setImageResource(R.drawable.ic_round_mic_off_24)
         label.text = text
@@ -100,7 +100,7 @@ class DrillMicrophoneView(context: Context, attributeSet: AttributeSet) : Linear
      * マイクをオンにし、外側の円をアニメーションさせる
      */
     fun showListening() {
-        val color = R.color.appkit_accent_light.getColorResource
+        val color = getColorResource(R.color.appkit_accent_light)
         micCircle.imageTintList = ColorStateList.valueOf(color)
         micCircle.setImageResource(R.drawable.ic_round_mic_24)
         label.setText(R.string.appkit_please_speak)

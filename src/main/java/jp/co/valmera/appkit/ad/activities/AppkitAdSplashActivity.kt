@@ -17,7 +17,7 @@ class AppkitAdSplashActivity : AppkitSplashActivity() {
         // fallback if no ad callback reschedules or cancels it first.
         val delay = when (AppkitAdAdService.splashInterstitialStatus) {
             AppkitAdAdService.SplashInterstitialStatus.DoNotShow -> {
-                AppkitAdAdService.used = true
+                AppkitAdAdService.setUsed(true)
                 1000L
             }
             else -> {
@@ -43,7 +43,7 @@ class AppkitAdSplashActivity : AppkitSplashActivity() {
                     // only after the dialog's continue.
                     AppkitAdAdService.SplashInterstitialStatus.Explain -> AppkitAdExplainDialogFragment().also { explain ->
                         explain.onContinue = {
-                            AppkitAdAdService.explained = true
+                            AppkitAdAdService.setExplained(true)
                             showInterstitialAd()
                         }
                     }.showIn(supportFragmentManager)

@@ -18,7 +18,7 @@ open class AppkitAdBannerDialogFragment : BaseDialogFragment() {
     var adView: View? = null
     protected var frame: FrameLayout? = null
 
-    override fun setLayout(activity: FragmentActivity): Dialog {
+    override fun createDialog(activity: FragmentActivity): Dialog {
         val dialog = Dialog(activity)
 
         setupWindow()

@@ -9,7 +9,7 @@ import jp.co.valmera.appkit.fragments.BaseDialogFragment
 class AppkitAdExplainDialogFragment : BaseDialogFragment() {
     var onContinue: (() -> Unit)? = null
 
-    override fun setLayout(activity: FragmentActivity): Dialog {
+    override fun createDialog(activity: FragmentActivity): Dialog {
         val dialog = Dialog(requireActivity(), R.style.SplashDialogTheme)
 
         setupWindow()

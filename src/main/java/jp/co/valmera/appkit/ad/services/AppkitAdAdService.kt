@@ -8,22 +8,22 @@ import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.gms.ads.initialization.InitializationStatus
 import jp.co.valmera.appkit.ad.R
 import jp.co.valmera.appkit.services.AppkitPreferenceService
-import resources.getStringResource
+import app.resources.getStringResource
 
 object AppkitAdAdService {
     /**
      * Both flags are read from preferences once, on first use of this object. setUsed and
      * setExplained keep the cached and stored values the same.
      */
-    private var used = AppkitPreferenceService.get("AdService.used", false)
-    private var explained = AppkitPreferenceService.get("AdService.explained", false)
+    private var used = AppkitPreferenceService.getBoolean2("AdService.used", false)
+    private var explained = AppkitPreferenceService.getBoolean2("AdService.explained", false)
 
     fun getDebugInfo(): String {
         var result = ""
 
         // 親広告ユニット
-        val adUnitIdRoot = getStringResource(R.string.appkit_admob_ca_app_pub)
-        val appId = getStringResource(R.string.AdMob_app_id)
+        val adUnitIdRoot = R.string.appkit_admob_ca_app_pub.getStringResource()
+        val appId = R.string.AdMob_app_id.getStringResource()
         result += "ads application id\n"
         // An id that does not start with the ca-app-pub prefix is marked "ng" on the same line,
         // before the id.
@@ -31,9 +31,9 @@ object AppkitAdAdService {
         result += " $appId\n"
 
         // 個別広告ユニット
-        AdUnit.getAll().forEach {
-            result += "${it.label}\n"
-            val id = getStringResource(it.adUnitResId)
+        AdUnit.all.forEach {
+            result += "${it.name}\n"
+            val id = it.adUnitResId.getStringResource()
             // An empty resource means this unit has no id configured.
             if (id.isEmpty()) {
                 result += " empty\n"
@@ -56,7 +56,7 @@ object AppkitAdAdService {
      * set, explained once, then shown. Any other mode shows every time.
      */
     val splashInterstitialStatus: SplashInterstitialStatus
-        get() = when (getStringResource(R.string.appkit_splash_interstitial_mode)) {
+        get() = when (R.string.appkit_splash_interstitial_mode.getStringResource()) {
             "EveryTime" -> SplashInterstitialStatus.DoShow
             "AfterEx" -> if (!used) SplashInterstitialStatus.DoNotShow else if (!explained) SplashInterstitialStatus.Explain else SplashInterstitialStatus.DoShow
             else -> SplashInterstitialStatus.DoShow
@@ -64,12 +64,12 @@ object AppkitAdAdService {
 
     fun setExplained(value: Boolean) {
         explained = value
-        AppkitPreferenceService.put("AdService.explained", value)
+        AppkitPreferenceService.putBoolean2("AdService.explained", value)
     }
 
     fun setUsed(value: Boolean) {
         used = value
-        AppkitPreferenceService.put("AdService.used", value)
+        AppkitPreferenceService.putBoolean2("AdService.used", value)
     }
 
     fun initialize(context: Context) {

@@ -1,7 +1,7 @@
 package jp.co.valmera.appkit.ad.services
 
 import jp.co.valmera.appkit.R
-import resources.getBooleanResource
+import app.resources.getBooleanResource
 
 object AppkitAdConfig {
     /**

@@ -30,8 +30,8 @@ class AppkitMusicBrowserService : MediaBrowserServiceCompat() {
      */
     private val focusListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
         when (focusChange) {
-            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> session.b().d().a()
-            AudioManager.AUDIOFOCUS_LOSS -> session.b().d().e()
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> session.controller.transportControls.pause()
+            AudioManager.AUDIOFOCUS_LOSS -> session.controller.transportControls.stop()
         }
     }
 
@@ -55,24 +55,24 @@ class AppkitMusicBrowserService : MediaBrowserServiceCompat() {
      */
     fun updatePlaybackState() {
         // プレーヤーの状態を PlaybackStateCompat の状態に変換
-        val state: Int = when (playbackService.getPlaybackState()) {
+        val state: Int = when (playbackService.playbackState) {
             1 -> PlaybackStateCompat.STATE_NONE
             2 -> PlaybackStateCompat.STATE_BUFFERING
             // Player state 3 maps to playing or paused depending on isPlaying. Any value outside 1
             // to 4 reports STATE_NONE.
-            3 -> if (playbackService.isPlaying()) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED
+            3 -> if (playbackService.isPlaying) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED
             4 -> PlaybackStateCompat.STATE_STOPPED
             else -> PlaybackStateCompat.STATE_NONE
         }
         val builder = PlaybackStateCompat.Builder()
-            .b(
+            .setActions(
                 PlaybackStateCompat.ACTION_PLAY or
                         PlaybackStateCompat.ACTION_PAUSE or
                         PlaybackStateCompat.ACTION_STOP or
                         PlaybackStateCompat.ACTION_SKIP_TO_NEXT or
                         PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
             )
-            .setState(state, playbackService.getCurrentPosition2(), playbackService.getPlaybackSpeed())
+            .setState(state, playbackService.currentPosition, playbackService.playbackSpeed)
         val playbackState = builder.build()
         session.setPlaybackState(playbackState)
     }
@@ -88,12 +88,12 @@ class AppkitMusicBrowserService : MediaBrowserServiceCompat() {
         // Setup needs both a target activity class and a session token. If either is missing, the
         // listener is told, and the service stops without callbacks, audio focus or the update
         // loop.
-        if (activityClass != null && this.session.c() != null) {
+        if (activityClass != null && this.session.sessionToken != null) {
             // コールバックをセット
-            this.session.h(playbackService.getSessionCallback())
+            this.session.setCallback(playbackService.sessionCallback)
 
             // 通知をタップしたときのインテント
-            this.session.m(
+            this.session.setSessionActivity(
                 PendingIntent.getActivity(this, 100, Intent(this, activityClass).also {
                     // SINGLE_TOP reuses the activity if it is already on top instead of stacking a
                     // new instance.
@@ -102,14 +102,14 @@ class AppkitMusicBrowserService : MediaBrowserServiceCompat() {
             )
 
             // 通知サービスのコールバックをコントローラーに渡す
-            this.session.b()
-                .e(notificationService.getControllerCallback())
+            this.session.controller
+                .registerCallback(notificationService.getControllerCallback())
 
             // MediaSession にキュー情報をセット
-            this.session.l(musicResourceManager.getQueueItems())
+            this.session.setQueue(musicResourceManager.queueItems)
 
             // トークンをセット
-            this.sessionToken = session.c()
+            this.sessionToken = session.sessionToken
 
             // Starting the service explicitly keeps it alive after browser clients unbind.
             // START_NOT_STICKY in onStartCommand keeps the system from recreating it after the
@@ -124,7 +124,7 @@ class AppkitMusicBrowserService : MediaBrowserServiceCompat() {
                 override fun run() {
                     // Ticks before the player is ready are skipped but still schedule the next
                     // one.
-                    if (playbackService.isReady()) {
+                    if (playbackService.isReady) {
                         updatePlaybackState()
                     }
                     // 定期更新 500ms ごとに状態を更新
@@ -154,8 +154,8 @@ class AppkitMusicBrowserService : MediaBrowserServiceCompat() {
         notificationService.cancelNotification() // 通知を破棄
         audioManager.abandonAudioFocus(focusListener) // オーディオフォーカスを解放
 
-        this.session.g(false)
-        this.session.f() // セッションを破棄
+        this.session.setActive(false)
+        this.session.release() // セッションを破棄
     }
 
     override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): BrowserRoot {
@@ -168,7 +168,7 @@ class AppkitMusicBrowserService : MediaBrowserServiceCompat() {
     ) {
         // Only the id returned by onGetRoot has children; any other id gets an empty list.
         if (parentMediaId == "root") {
-            result.sendResult(musicResourceManager.getMediaItems())
+            result.sendResult(musicResourceManager.browserItems)
         } else {
             result.sendResult(mutableListOf())
         }

@@ -60,8 +60,8 @@ class AppkitMusicNotificationService(
                 notificationManager.notify(1, notification)
             }
 
-            override fun i() {
-                super.i()
+            override fun onSessionDestroyed() {
+                super.onSessionDestroyed()
                 // 登録が解除された時に通知を消す
                 cancelNotification()
             }
@@ -123,14 +123,14 @@ class AppkitMusicNotificationService(
     private val deleteIntent: PendingIntent? by lazy {
         // Built on first use, so the receiver intent is created only when a notification is first
         // built.
-        AppkitMusicNotificationReceiver.FACTORY.create(service, AppkitMusicNotificationReceiver.Action.DELETE)
+        AppkitMusicNotificationReceiver.PendingIntentFactory.createPendingIntent(service, AppkitMusicNotificationReceiver.Action.DELETE)
     }
 
     /**
      * 通知をタップしたときの処理
      */
     private val contentIntent: PendingIntent? by lazy {
-        AppkitMusicNotificationReceiver.FACTORY.create(service, AppkitMusicNotificationReceiver.Action.CONTENT)
+        AppkitMusicNotificationReceiver.PendingIntentFactory.createPendingIntent(service, AppkitMusicNotificationReceiver.Action.CONTENT)
     }
 
     //====================================================================================================
@@ -139,18 +139,18 @@ class AppkitMusicNotificationService(
         // セッションがアクティブでないときは処理を終了
         val session = service.session
         // Returning null here or when metadata is missing means the callbacks post nothing.
-        if (!session.e()) {
+        if (!session.isActive) {
             return null
         }
 
         // コントローラーを取得
-        val controller = session.b()
+        val controller = session.controller
         // メタデータを取得
-        val metadata = controller.b() ?: return null
+        val metadata = controller.metadata ?: return null
         // メタデータの説明を取得
-        val description = metadata.D()
+        val description = metadata.description
         // プレイバック状態を取得
-        val playbackState = controller.c().F()
+        val playbackState = controller.playbackState.state
 
         // プレイバック状態が変化したときのみ
         if (playbackState == lastPlaybackState) {
@@ -167,7 +167,7 @@ class AppkitMusicNotificationService(
         val notification = NotificationCompat.Builder(service, channelId)
 
         // 通知タイトル
-        notification.setContentTitle(description.C())
+        notification.setContentTitle(description.title)
         // 通知のアイコン
         notification.setSmallIcon(R.drawable.appkit_music_notification)
         // スワイプ時のアクション
@@ -180,7 +180,7 @@ class AppkitMusicNotificationService(
         notification.setStyle(
             androidx.media.app.NotificationCompat
                 .MediaStyle()
-                .setMediaSession(session.c())
+                .setMediaSession(session.sessionToken)
                 .setShowActionsInCompactView(1) // コンパクト表示では再生/一時停止ボタンのみ表示
         )
         // 通知の色: 黒

@@ -4,16 +4,16 @@ import android.net.Uri
 import android.os.Bundle
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
-import com.google.android.exoplayer2.h2_2
-import com.google.android.exoplayer2.i2_2
-import com.google.android.exoplayer2.r1_2
-import com.google.android.exoplayer2.s2_2
-import com.google.android.exoplayer2.source.q_2
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.AssetDataSource
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
-import com.google.android.exoplayer2.upstream.c_2
-import com.google.android.exoplayer2.upstream.f_2
-import com.google.android.exoplayer2.util.j0_2
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
 import jp.co.valmera.appkit.AppkitApplication
 import java.io.File
 
@@ -25,13 +25,13 @@ class AppkitMusicPlaybackService(
      * Built on first access. releasePlayer() reaches the player through the getter, so it creates
      * one even if nothing was ever played.
      */
-    private val playerLazy: Lazy<s2_2> = lazy {
-        s2_2.a_2(service)
-            .a().apply {
+    private val playerLazy: Lazy<SimpleExoPlayer> = lazy {
+        SimpleExoPlayer.Builder(service)
+            .build().apply {
                 // Every change the player reports is passed to service.updatePlaybackState(), so
                 // the session state follows the player.
-                A(object : i2_2.d_2 {
-                    override fun Y(
+                addListener(object : Player.EventListener {
+                    override fun onPlayerStateChanged(
                         playWhenReady: Boolean,
                         playbackState: Int
                     ) {
@@ -40,7 +40,7 @@ class AppkitMusicPlaybackService(
                 })
             }
     }
-    private val player: s2_2
+    private val player: SimpleExoPlayer
         get() = playerLazy.value
 
     /**
@@ -53,18 +53,18 @@ class AppkitMusicPlaybackService(
         get() = player.currentPosition
 
     val isPlaying: Boolean
-        get() = player.l()
+        get() = player.isPlaying
 
     val playbackState: Int
-        get() = player.b()
+        get() = player.playbackState
 
     // 3: 再生準備完了
     val isReady: Boolean
-        get() = player.b() == 3
-                && player.l()
+        get() = player.playbackState == 3
+                && player.isPlaying
 
     val playbackSpeed: Float
-        get() = player.e().a
+        get() = player.playbackParameters.speed
 
     /**
      * 再生できる曲が見つからなかったときの送り方向
@@ -77,59 +77,59 @@ class AppkitMusicPlaybackService(
 
 
     fun releasePlayer() {
-        player.l0()
-        player.h0()
+        player.release()
+        player.stop()
     }
 
-    val sessionCallback = object : MediaSessionCompat.b_2() {
+    val sessionCallback = object : MediaSessionCompat.Callback() {
 
-        override fun j(mediaId: String?, extras: Bundle?) {
+        override fun onPlayFromMediaId(mediaId: String?, extras: Bundle?) {
             mediaId?.let { id ->
 
                 currentMediaId = id
                 // An unknown id yields the first track's metadata, while currentMediaId keeps the
                 // unknown id.
                 val metadata = service.musicResourceManager.getMetadata(currentMediaId)
-                val mediaUri = metadata.G(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)
+                val mediaUri = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)
                 // Stored as a long in the metadata and cut to Int here. 0 means there is no raw
                 // resource.
-                val mediaResId = metadata.E("MEDIA_RESOURCE_ID").toInt()
-                val mediaAssetsUri = metadata.G("MEDIA_ASSETS_URI")
+                val mediaResId = metadata.getLong("MEDIA_RESOURCE_ID").toInt()
+                val mediaAssetsUri = metadata.getString("MEDIA_ASSETS_URI")
 
                 // Sources are tried in this order: local file path, raw resource id, asset URI. A
                 // non-blank path whose file is missing yields null without trying the other two.
-                val mediaSource: q_2? =
+                val mediaSource: ProgressiveMediaSource? =
                     if (mediaUri.isNotBlank()) {
                         if (File(mediaUri).exists()) {
-                            val mediaItemV2 = r1_2.c_2().e(Uri.parse(mediaUri)).a()
-                            q_2.b_2(
-                                f_2(service,
-                                j0_2.h0(
+                            val mediaItemV2 = MediaItem.Builder().setUri(Uri.parse(mediaUri)).build()
+                            ProgressiveMediaSource.Factory(
+                                DefaultDataSourceFactory(service,
+                                Util.getUserAgent(
                                 service,
                                 service.packageName
                                 ))
-                            ).b(mediaItemV2)
+                            ).createMediaSource(mediaItemV2)
                         } else {
                             null
                         }
                     } else if (mediaResId != 0) {
-                        val mediaItemV2 = r1_2.c_2().e(RawResourceDataSource.buildRawResourceUri(mediaResId)).a()
-                        q_2.b_2(
-                            f_2(service,
-                                j0_2.h0(
+                        val mediaItemV2 = MediaItem.Builder().setUri(RawResourceDataSource.buildRawResourceUri(mediaResId)).build()
+                        ProgressiveMediaSource.Factory(
+                            DefaultDataSourceFactory(service,
+                                Util.getUserAgent(
                                     service,
                                     service.packageName
                                 ))
-                        ).b(mediaItemV2)
+                        ).createMediaSource(mediaItemV2)
                     } else if (mediaAssetsUri.isNotBlank()) {
-                        val mediaItemV2 = r1_2.c_2().e(Uri.parse(mediaAssetsUri)).a()
-                        q_2.b_2(
-                            c_2.a_2 { AssetDataSource(AppkitApplication.instance) },
-                            h.f_2().apply {
-                                d(1)
+                        val mediaItemV2 = MediaItem.Builder().setUri(Uri.parse(mediaAssetsUri)).build()
+                        ProgressiveMediaSource.Factory(
+                            DataSource.Factory { AssetDataSource(AppkitApplication.instance) },
+                            com.google.android.exoplayer2.extractor.DefaultExtractorsFactory().apply {
+                                setMp3ExtractorFlags(1)
                             }
                         )
-                            .b(mediaItemV2)
+                            .createMediaSource(mediaItemV2)
                     } else {
                         null
                     }
@@ -137,15 +137,15 @@ class AppkitMusicPlaybackService(
                 // With no source, the track is skipped in the direction of the last skip. z() and
                 // A() both end by calling i().
                 if (mediaSource != null) {
-                    player.i0(mediaSource)
-                    player.c()
-                    service.session.j(metadata)
+                    player.setMediaSource(mediaSource)
+                    player.prepare()
+                    service.session.setMetadata(metadata)
                 } else {
                     // 再生できない曲は直前の送り方向に飛ばす
                     if (autoPlay) {
-                        z()
+                        onSkipToNext()
                     } else {
-                        A()
+                        onSkipToPrevious()
                     }
                 }
             }
@@ -153,60 +153,60 @@ class AppkitMusicPlaybackService(
 
         // The new speed is read from extras under the action name itself. The second value is kept
         // from the current parameters.
-        override fun e(action: String?, extras: Bundle?) {
+        override fun onCustomAction(action: String?, extras: Bundle?) {
             if (action == AppkitMusicBrowserService.CustomAction.SPEED.name) {
                 extras?.let {
-                    player.j0(h2_2(it.getFloat(action), player.e().b))
+                    player.setPlaybackParameters(PlaybackParameters(it.getFloat(action), player.playbackParameters.pitch))
                 }
             }
         }
 
-        override fun i() {
-            service.session.g(true)
-            player.x(true)
+        override fun onPlay() {
+            service.session.setActive(true)
+            player.setPlayWhenReady(true)
         }
 
-        override fun h() {
-            player.x(false)
+        override fun onPause() {
+            player.setPlayWhenReady(false)
         }
 
-        override fun s(position: Long) {
-            player.Z(position)
+        override fun onSeekTo(position: Long) {
+            player.seekTo(position)
         }
 
         // id is used directly as an index into mediaIds, matching the queue item ids taken from
         // list positions. An id outside the list throws.
-        override fun B(id: Long) {
-            j(service.musicResourceManager.mediaIds[id.toInt()], null)
-            i()
+        override fun onSkipToQueueItem(id: Long) {
+            onPlayFromMediaId(service.musicResourceManager.mediaIds[id.toInt()], null)
+            onPlay()
         }
 
-        override fun x(repeatMode: Int) {
-            player.f(repeatMode)
+        override fun onSetRepeatMode(repeatMode: Int) {
+            player.setRepeatMode(repeatMode)
         }
 
         // autoPlay is set before loading so that an unplayable track keeps skipping forward.
-        override fun z() {
+        override fun onSkipToNext() {
             autoPlay = true
-            j(service.musicResourceManager.getNextMediaId(currentMediaId), null)
-            i()
+            onPlayFromMediaId(service.musicResourceManager.getNextMediaId(currentMediaId), null)
+            onPlay()
         }
 
         // autoPlay is set before loading so that an unplayable track keeps skipping backward.
-        override fun A() {
+        override fun onSkipToPrevious() {
             autoPlay = false
-            j(service.musicResourceManager.getPreviousMediaId(currentMediaId), null)
-            i()
+            onPlayFromMediaId(service.musicResourceManager.getPreviousMediaId(currentMediaId), null)
+            onPlay()
         }
 
         // Pauses first, then cancels the notification and calls session.g(false) before the
         // service stops itself.
-        override fun C() {
-            h()
+        override fun onStop() {
+            onPause()
 
-            service.notificationService.cancel()
+            service.notificationService.cancelNotification()
 
-            service.session.g(false)
+            service.session.setActive(false)
             service.stopSelf()
         }
     }

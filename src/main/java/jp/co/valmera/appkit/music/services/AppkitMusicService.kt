@@ -9,7 +9,7 @@ import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import jp.co.valmera.appkit.music.receivers.AppkitMusicNotificationReceiver
-import model.MusicItem
+import app.musicitem.MusicItem
 import app.musicstate.MusicState
 
 class AppkitMusicService(
@@ -48,7 +48,7 @@ class AppkitMusicService(
      */
     private val notificationReceiver: AppkitMusicNotificationReceiver?
 
-    private val connectionCallback = object : MediaBrowserCompat.c_2() {
+    private val connectionCallback = object : MediaBrowserCompat.ConnectionCallback() {
 
         // Any failure while building the controller is reported as onConnectFailed instead of
         // onConnected. The controller callback is registered before the listener hears of the
@@ -57,8 +57,8 @@ class AppkitMusicService(
             browser?.let { browser ->
 
                 try {
-                    controller = MediaControllerCompat(activity, browser.c()).apply {
-                        e(controllerCallback)
+                    controller = MediaControllerCompat(activity, browser.sessionToken).apply {
+                        registerCallback(controllerCallback)
                     }
                     listener.onConnected()
                 } catch (exception: Exception) {
@@ -68,14 +68,14 @@ class AppkitMusicService(
         }
     }
 
-    private val controllerCallback = object : MediaControllerCompat.a_2() {
-        override fun e(state: PlaybackStateCompat?) {
+    private val controllerCallback = object : MediaControllerCompat.Callback() {
+        override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
             state?.let {
 
                 // Set to false for states the listener should not see.
                 var noticeState = true
 
-                when (state.F()) {
+                when (state.state) {
                     // A stop while the isPlaying flag is set moves to the next track and hides the
                     // stop from the listener. The flag has to be cleared before a deliberate stop.
                     PlaybackStateCompat.STATE_STOPPED -> {
@@ -92,7 +92,7 @@ class AppkitMusicService(
                     PlaybackStateCompat.STATE_PAUSED -> {
                         // A pause at position 0 is not reported. The position is cut to Int before
                         // the comparison.
-                        if (state.E().toInt() == 0) {
+                        if (state.position.toInt() == 0) {
                             noticeState = false
                         }
                     }
@@ -103,15 +103,15 @@ class AppkitMusicService(
                 }
 
                 if (noticeState) {
-                    listener.onPlaybackStateChanged(state.F(), state.E())
+                    listener.onPlaybackStateChanged(state.state, state.position)
                 }
             }
         }
 
-        override fun d(metadata: MediaMetadataCompat?) {
+        override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
             // Items are matched on the controller's current media id. An id not in models is
             // ignored.
-            controller?.b()?.D()?.B()?.let { mediaId ->
+            controller?.metadata?.description?.mediaId?.let { mediaId ->
 
                 models.firstOrNull {
                     it.mediaId == mediaId
@@ -127,22 +127,22 @@ class AppkitMusicService(
      * セッション接続開始
      */
     fun connect(): Unit? {
-        return browser?.a()
+        return browser?.connect()
     }
 
     fun stop() {
-        controller?.d()?.a()
+        controller?.transportControls?.pause()
     }
 
     fun skipToNext() {
-        controller?.d()?.d()
+        controller?.transportControls?.skipToNext()
     }
 
     /**
      * 指定したmediaIdの曲を再生する
      */
     fun playFromMediaId(mediaId: String) {
-        controller?.d()?.c(mediaId, null)
+        controller?.transportControls?.playFromMediaId(mediaId, null)
     }
 
     fun isPlaying() = isPlaying
@@ -176,7 +176,7 @@ class AppkitMusicService(
 
         notificationReceiver = if (showNotification) {
             AppkitMusicNotificationReceiver().also {
-                it.callback = notificationCallback
+                it.setCallback(notificationCallback)
             }
         } else {
             null
@@ -195,7 +195,7 @@ class AppkitMusicService(
      * 再生を開始する
      */
     private fun play() {
-        controller?.d()?.b()
+        controller?.transportControls?.play()
     }
 
     /**
@@ -222,8 +222,8 @@ class AppkitMusicService(
         // Pending play is removed first so it cannot fire after disconnecting.
         handler.removeCallbacks(playRunnableLazy.value)
         notificationReceiver?.clearCallback()
-        controller?.d()?.e()
-        browser?.b()
+        controller?.transportControls?.stop()
+        browser?.disconnect()
     }
 
     companion object

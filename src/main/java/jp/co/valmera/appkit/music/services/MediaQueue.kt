@@ -26,20 +26,20 @@ class MediaQueue {
             mediaIds.add(item.mediaId)
 
             metadata.add(
-                MediaMetadataCompat.b_2()
-                    .d(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, item.mediaId)
-                    .d(MediaMetadataCompat.METADATA_KEY_TITLE, item.title)
-                    .d(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, item.subtitle)
-                    .c(MediaMetadataCompat.METADATA_KEY_DURATION, item.duration)
-                    .d(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, item.mediaUri)
-                    .c("MEDIA_RESOURCE_ID", item.mediaResourceId)
-                    .d("MEDIA_ASSETS_URI", item.mediaAssetsUri)
-                    .a()
+                MediaMetadataCompat.Builder()
+                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, item.mediaId)
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, item.title)
+                    .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, item.subtitle)
+                    .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, item.duration)
+                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, item.mediaUri)
+                    .putLong("MEDIA_RESOURCE_ID", item.mediaResourceId)
+                    .putString("MEDIA_ASSETS_URI", item.mediaAssetsUri)
+                    .build()
             )
 
-            browserItems.add(MediaBrowserCompat.MediaItem(metadata[index].D(), 2))
+            browserItems.add(MediaBrowserCompat.MediaItem(metadata[index].description, 2))
 
-            queueItems.add(MediaSessionCompat.QueueItem(metadata[index].D(), index.toLong()))
+            queueItems.add(MediaSessionCompat.QueueItem(metadata[index].description, index.toLong()))
         }
     }
 

@@ -18,13 +18,13 @@ import jp.co.valmera.drill.enum_.DrillEvaluationType
  * constructed.
  */
 class DrillCurriculumResultDialogFragment(activity: DrillCurriculumQuizActivity, evaluation: DrillEvaluationType): AppkitAdBannerDialogFragment() {
-    private val app = AppkitApplication.app as DrillApplication
+    private val app = AppkitApplication.instance as DrillApplication
 
     init {
         val binding = DialogCurriculumResultBinding.inflate(activity.layoutInflater)
 
-        app.audioService.playSound(evaluation.soundId2)
-        binding.resultImage.setImageResource(evaluation.imageId3)
+        app.audioService.playSe(evaluation.getSoundId2())
+        binding.resultImage.setImageResource(evaluation.getImageId3())
 
         val backgroundImageView = binding.backgroundView
         backgroundImageView.setBackgroundResource(R.drawable.icon_navigator_result)
@@ -53,7 +53,7 @@ class DrillCurriculumResultDialogFragment(activity: DrillCurriculumQuizActivity,
             }
         }
 
-        setAdView(binding.root)
+        adView = binding.root
 
         // Only an Excellent result asks for a review.
         if (evaluation == DrillEvaluationType.Excellent) {

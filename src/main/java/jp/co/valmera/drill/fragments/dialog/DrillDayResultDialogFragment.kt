@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.ViewTreeObserver
 import androidx.appcompat.widget.AppCompatImageView
 import databinding.DialogDayResultBinding
-import effects.EffectHelper
+import effect.FrameEffect
 import jp.co.valmera.appkit.AppkitApplication
 import jp.co.valmera.appkit.ad.fragments.AppkitAdBannerDialogFragment
 import jp.co.valmera.drill.DrillApplication
@@ -15,13 +15,13 @@ import jp.co.valmera.drill.activities.DrillDayResultActivity
 import jp.co.valmera.drill.enum_.DrillEvaluationType
 
 class DrillDayResultDialogFragment(activity: DrillDayResultActivity, evaluation: DrillEvaluationType): AppkitAdBannerDialogFragment() {
-    private val app = AppkitApplication.app as DrillApplication
+    private val app = AppkitApplication.instance as DrillApplication
 
     init {
         val binding = DialogDayResultBinding.inflate(activity.layoutInflater)
 
         val imageView = binding.resultImage
-        imageView.setImageResource(evaluation.imageId1)
+        imageView.setImageResource(evaluation.getImageId1())
 
         // Fades the result image in, alpha 0 to 1 over 3 seconds.
         val animator = ValueAnimator.ofFloat(0f, 1f)
@@ -35,12 +35,12 @@ class DrillDayResultDialogFragment(activity: DrillDayResultActivity, evaluation:
             setColor(R.color.appkit_accent_light)
             setOnClickListener {
                 // Stops the evaluation sound so it does not keep playing after the dialog closes.
-                app.audioService.stopSound(evaluation.soundId2)
+                app.audioService.stopSe(evaluation.getSoundId2())
                 dismiss()
             }
         }
 
-        setAdView(binding.root)
+        adView = binding.root
 
         // Layout 完了後にサウンドを再生
         binding.root.let { view ->
@@ -65,11 +65,11 @@ class DrillDayResultDialogFragment(activity: DrillDayResultActivity, evaluation:
     }
 
     private fun playEvaluationSound(evaluation: DrillEvaluationType) {
-        app.audioService.playSound(evaluation.soundId2)
+        app.audioService.playSe(evaluation.getSoundId2())
 
         // Only Excellent adds the effect, and only while frame is non-null.
         if (evaluation == DrillEvaluationType.Excellent) {
-            frame?.let { EffectHelper.playEffect(it) }
+            frame?.let { FrameEffect.play(it) }
         }
     }
 }

@@ -9,9 +9,9 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.ui.binding.FragmentNavigationDialogBinding
 import jp.co.valmera.appkit.fragments.BaseDialogFragment
-import jp.co.valmera.appkit.fragments.BaseDialogFragment.ActionItem
-import resources.dpToPx
-import resources.getStringResource
+import jp.co.valmera.appkit.fragments.BaseDialogFragment.Item
+import app.resources.px
+import app.resources.getStringResource
 
 /**
  * メッセージ用ダイアログ
@@ -23,7 +23,7 @@ class MessageDialog : BaseDialogFragment() {
      * @param id String ID
      */
     fun setTitleId(id: Int) {
-        title = getStringResource(id)
+        title = id.getStringResource()
     }
 
     /**
@@ -39,12 +39,12 @@ class MessageDialog : BaseDialogFragment() {
     /**
      * Negativeボタン
      */
-    var firstButton: ActionItem? = null
+    var firstButton: Item? = null
 
     /**
      * Positiveボタン
      */
-    var secondButton: ActionItem? = null
+    var secondButton: Item? = null
 
     /**
      * ダイアログを生成する
@@ -64,7 +64,7 @@ class MessageDialog : BaseDialogFragment() {
 
         // This runs after setContentView, because attaching the inflated root is what gives it
         // layout params whose width can be set.
-        root.root.layoutParams.width = dialogWidth
+        root.root.layoutParams.width = getDialogWidth()
 
         if (title != null) {
             root.titleTextView.text = title
@@ -72,7 +72,7 @@ class MessageDialog : BaseDialogFragment() {
             root.titleTextView.visibility = View.GONE
         }
 
-        val pMargin = 4f.dpToPx
+        val pMargin = 4f.px
         // A null list hides both the divider and the message area. An empty list keeps them
         // visible but adds no rows.
         if (messages != null) {

@@ -1,0 +1,108 @@
+package databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import jp.co.valmera.drill.R;
+import jp.co.valmera.drill.view.DrillIconButton;
+
+/**
+ * Binds dialog_curriculum_result, whose root must be a LinearLayout containing navigator_ImageView
+ * (the animated background), evaluationImageView (the result image), againButton and nextButton.
+ */
+public final class DialogCurriculumResultBinding implements ViewBinding {
+    @NonNull
+    private final LinearLayout rootLayout;
+
+    @NonNull
+    public final AppCompatImageView backgroundView;
+
+    @NonNull
+    public final DrillIconButton nextButton;
+
+    @NonNull
+    public final DrillIconButton replayButton;
+
+    @NonNull
+    public final AppCompatImageView resultImage;
+
+    private DialogCurriculumResultBinding(
+            @NonNull LinearLayout rootLayout,
+            @NonNull AppCompatImageView backgroundView,
+            @NonNull DrillIconButton nextButton,
+            @NonNull DrillIconButton replayButton,
+            @NonNull AppCompatImageView resultImage) {
+        this.rootLayout = rootLayout;
+        this.backgroundView = backgroundView;
+        this.nextButton = nextButton;
+        this.replayButton = replayButton;
+        this.resultImage = resultImage;
+    }
+
+    @Override
+    @NonNull
+    public LinearLayout getRoot() {
+        return rootLayout;
+    }
+
+    @NonNull
+    public static DialogCurriculumResultBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static DialogCurriculumResultBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
+        // Inflates without attaching so parent only provides layout params. Attaching is done by
+        // addView, and only when asked.
+        View root = inflater.inflate(R.layout.dialog_curriculum_result, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static DialogCurriculumResultBinding bind(@NonNull View rootView) {
+        // id always holds the view being looked up, so a missing one can be reported by name.
+        int id;
+        // The first missing id breaks out, and the ids after it are not checked.
+        missingId: {
+            id = R.id.navigator_ImageView;
+            AppCompatImageView backgroundView = ViewBindings.findChildViewById(rootView, id);
+            if (backgroundView == null) {
+                break missingId;
+            }
+            id = R.id.nextButton;
+            DrillIconButton nextButton = ViewBindings.findChildViewById(rootView, id);
+            if (nextButton == null) {
+                break missingId;
+            }
+            id = R.id.againButton;
+            DrillIconButton replayButton = ViewBindings.findChildViewById(rootView, id);
+            if (replayButton == null) {
+                break missingId;
+            }
+            id = R.id.evaluationImageView;
+            AppCompatImageView resultImage = ViewBindings.findChildViewById(rootView, id);
+            if (resultImage == null) {
+                break missingId;
+            }
+
+            // Throws ClassCastException if the layout root is not a LinearLayout.
+            return new DialogCurriculumResultBinding((LinearLayout) rootView, backgroundView,
+                    nextButton, replayButton, resultImage);
+        }
+        // A missing view is reported by its full name, ending in ":id/<name>".
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}
