@@ -1,14 +1,8 @@
 package jp.co.valmera.appkit.activities
 
-import android.graphics.Color
 import android.os.Bundle
-import android.view.ViewGroup.LayoutParams.MATCH_PARENT
-import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
-import android.widget.LinearLayout
 import android.widget.ListView
-import androidx.appcompat.widget.Toolbar
-import app.resources.getColorResource
-import app.resources.px
+import app.ui.binding.ActivityListBinding
 import jp.co.valmera.appkit.AppkitApplication
 import jp.co.valmera.appkit.R
 import jp.co.valmera.appkit.adapters.AppkitListAdapter
@@ -24,22 +18,13 @@ class AppkitDebugActivity : BaseToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val toolbar = Toolbar(this).apply {
-            minimumHeight = 56f.px
-            setBackgroundColor(getColorResource(R.color.appkit_primary))
-            setTitleTextColor(Color.WHITE)
-        }
-        listView = ListView(this)
-        val root = LinearLayout(this).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(toolbar, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-            addView(listView, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
-        }
-        setContentView(root)
-        setupBackToolbar(toolbar)
+        val binding = ActivityListBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        setupBackToolbar(binding.toolbar)
         title = getString(R.string.appkit_menu_debug)
 
         // A copy, so items set later do not change the open list under the adapter.
+        listView = binding.listView
         listView.adapter = AppkitListAdapter(AppkitApplication.instance.debugService.items.toList())
     }
 }
