@@ -3,6 +3,9 @@ package jp.co.valmera.drill
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ImageButton
@@ -15,7 +18,18 @@ import app.drill.curriculum.Curriculum
 import jp.co.valmera.appkit.activities.AppkitLocalHtmlActivity
 import jp.co.valmera.appkit.fragments.AppkitMenuDialogFragment
 import jp.co.valmera.appkit.fragments.SettingsPromptDialogFragment
+import jp.co.valmera.appkit.services.AppkitConnectionService
 import jp.co.valmera.appkit.services.AppkitInfoService
+import jp.co.valmera.appkit.services.AppkitPreferenceService
+import jp.co.valmera.appkit.services.AppkitReviewService
+import jp.co.valmera.drill.activities.DrillCurriculumQuizActivity
+import jp.co.valmera.drill.enum_.DrillEvaluationType
+import jp.co.valmera.drill.enum_.DrillStateType
+import jp.co.valmera.drill.enum_.DrillType
+import jp.co.valmera.drill.fragments.dialog.DrillCurriculumResultDialogFragment
+import jp.co.valmera.drill.models.DrillDayModel
+import java.time.Duration
+import org.json.JSONObject
 import jp.co.valmera.drill.activities.DrillCurriculumPackageActivity
 import jp.co.valmera.drill.activities.DrillIndexActivity
 import jp.co.valmera.drill.activities.DrillRecordResetActivity
@@ -23,6 +37,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,12 +47,23 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
-/** J11: the settings menu of the index toolbar and of the package board. */
+/** J10 record reset, J11 settings menu (index toolbar, package board), J12 review prompt. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsMenuTest {
     private val app = RuntimeEnvironment.getApplication() as DrillApplication
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun setReviewRate(rate: Int) =
+        AppkitReviewService::class.java.getDeclaredField("reviewRate").apply { isAccessible = true }.setInt(null, rate)
+
+    /** Kotlin objects outlive a test: leave progress, the chosen scene and the review state fresh. */
+    @After
+    fun restoreFreshState() {
+        app.sessionManager.resetProgress()
+        Curriculum.challengingId = ""
+        setReviewRate(-1)
+    }
 
     private fun openIndex(): DrillIndexActivity =
         Robolectric.buildActivity(DrillIndexActivity::class.java).setup().get().also {
@@ -142,5 +168,114 @@ class SettingsMenuTest {
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.positive_button).performClick()
         idle()
         assertTrue(board.isFinishing)
+    }
+
+    private fun resetRows(reset: Activity): List<TextView> {
+        val list = reset.findViewById<ListView>(R.id.listView)
+        return (0 until list.adapter.count).map { list.adapter.getView(it, null, list) as TextView }
+    }
+
+    /** Taps the reset row titled [title], answers the confirmation and returns the last dialog. */
+    private fun reset(activity: Activity, title: String, yes: Boolean = true): androidx.appcompat.app.AlertDialog {
+        resetRows(activity).first { it.text == title }.performClick()
+        idle()
+        val confirm = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals("Reset the selected records? This cannot be undone.",
+            confirm.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        confirm.getButton(if (yes) AlertDialog.BUTTON_POSITIVE else AlertDialog.BUTTON_NEGATIVE).performClick()
+        idle()
+        return ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+    }
+
+    private fun level(id: String) = app.sessionManager.getDataStore().curricula.flatMap { it.levels }.first { it.id == id }
+    private fun quizState(quizId: String) = AppkitPreferenceService.getString2("DrillPackageModel_Quiz_${quizId}_state")
+
+    @Test
+    fun recordResetFromIndexMenuResetsAll() {
+        val index = openIndex()
+        tap(index, "Reset records")
+        val reset = Robolectric.buildActivity(DrillRecordResetActivity::class.java, next(index)).setup().get()
+        assertEquals(
+            listOf("All", "Everydayシーン", "Everydayシーン・Level 1: Greetingsコース", "Everydayシーン・Level 2: Shoppingコース"),
+            resetRows(reset).take(4).map { it.text.toString() })
+        app.sessionManager.refreshProgress()
+
+        val done = reset(reset, "All")
+        assertEquals("The records have been reset.", done.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertTrue(app.sessionManager.getDataStore().curricula.flatMap { it.levels }.none { it.isCompleted })
+        assertEquals(List(18) { "lock" }, (1..18).map { quizState("$it") })
+    }
+
+    @Test
+    fun recordResetScopes() {
+        val store = app.sessionManager.getDataStore()
+        store.type = DrillType.Day
+        for (day in 1..2) store.days.add(DrillDayModel(JSONObject("""{"day": $day, "title": "Be\nverbs $day", "lesson_id": "$day"}""")))
+        app.sessionManager.refreshProgress()
+        store.days.forEach { it.trainingExcellent = 3 }
+        val reset = Robolectric.buildActivity(DrillRecordResetActivity::class.java).setup().get()
+
+        // No keeps everything.
+        reset(reset, "Lesson 1 - Beverbs 1", yes = false)
+        assertEquals(DrillStateType.Done, store.days[0].state)
+
+        reset(reset, "Lesson 1 - Beverbs 1")
+        assertEquals(DrillStateType.Yet, store.days[0].state)
+        assertEquals(0, AppkitPreferenceService.getInt2("DrillDayModel_1_trainingExcellent", -1))
+        assertEquals("yet", AppkitPreferenceService.getString2("DrillDayModel_1_state"))
+        assertEquals(DrillStateType.Done, store.days[1].state)
+        assertEquals(3, store.days[1].trainingExcellent)
+        assertTrue(level("1-1").isCompleted)
+
+        reset(reset, "Travelシーン・Level 1: Airportコース")
+        assertTrue(!level("2-1").isCompleted && level("2-2").isCompleted)
+        assertEquals(listOf("lock", "lock", "lock", "done"), listOf("10", "11", "12", "13").map(::quizState))
+
+        reset(reset, "Everydayシーン")
+        assertTrue(listOf("1-1", "1-2", "1-3").none { level(it).isCompleted })
+        assertTrue(level("2-2").isCompleted && level("3-1").isCompleted)
+        assertEquals(List(9) { "lock" } + "done", (1..10).map { quizState("$it") }.take(9) + quizState("13"))
+        assertEquals(DrillStateType.Done, store.days[1].state)
+    }
+
+    @Test
+    fun reviewPromptOnceAfterExcellent() {
+        setReviewRate(-1)
+        Curriculum.challengingId = "1"
+        app.sessionManager.selectPackage("1")
+        app.sessionManager.challengePackage.currentQuiz = app.sessionManager.challengePackage.quizzes[0]
+        val quiz = Robolectric.buildActivity(DrillCurriculumQuizActivity::class.java).setup().get()
+        val looper = shadowOf(Looper.getMainLooper())
+        fun prompt() = quiz.supportFragmentManager.findFragmentByTag("SettingsPromptDialogFragment") as SettingsPromptDialogFragment?
+
+        DrillCurriculumResultDialogFragment(quiz, DrillEvaluationType.NiceTry).showIn(quiz.supportFragmentManager)
+        looper.idleFor(Duration.ofSeconds(4))
+        assertNull(prompt())
+        DrillCurriculumResultDialogFragment(quiz, DrillEvaluationType.Excellent).showIn(quiz.supportFragmentManager)
+        looper.idleFor(Duration.ofSeconds(4))
+        prompt()!!.dialog!!.findViewById<TextView>(R.id.later_TextView).performClick()
+        idle()
+        assertNull(prompt())
+        assertEquals(1, AppkitPreferenceService.getInt2("review_service_rate", -1))
+        DrillCurriculumResultDialogFragment(quiz, DrillEvaluationType.Excellent).showIn(quiz.supportFragmentManager)
+        looper.idleFor(Duration.ofSeconds(4))
+        assertNull(prompt())
+
+        // Settings: the enable-Google-Play alert without a store, the store page with one.
+        AppkitConnectionService.requestReview(quiz)
+        idle()
+        prompt()!!.dialog!!.findViewById<TextView>(R.id.rate_TextView).performClick()
+        idle()
+        assertNull(prompt())
+        assertEquals("Please enable Google Play to open the store page.",
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        val store = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=jp.co.valmera.drill"))
+        shadowOf(quiz.packageManager).addResolveInfoForIntent(store, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.android.vending"; name = "Store" } })
+        shadowOf(quiz).clearNextStartedActivities()
+        AppkitConnectionService.requestReview(quiz)
+        idle()
+        prompt()!!.dialog!!.findViewById<TextView>(R.id.rate_TextView).performClick()
+        assertEquals(store.data, next(quiz).data)
     }
 }
