@@ -54,6 +54,7 @@ class AppkitAdSplashActivity : AppkitSplashActivity() {
 
             }
             ad.onShown = {
+                ad.onLoaded = null
                 binding.root.removeAllViews()
             }
             // A failed load navigates after 1 s instead of waiting out the 8 s fallback.
