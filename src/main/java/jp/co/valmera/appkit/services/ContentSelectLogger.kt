@@ -2,9 +2,10 @@ package jp.co.valmera.appkit.services
 
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
+import jp.co.valmera.appkit.AppkitApplication
 
 object ContentSelectLogger {
-    private var firebaseAnalytics: FirebaseAnalytics? = null
+    private val firebaseAnalytics: FirebaseAnalytics? by lazy { FirebaseAnalytics.getInstance(AppkitApplication.context) }
 
     fun logRequestSelected(id: String) = logSelectContent("request", id)
     fun logSelectContent(contentType: String, id: String) {
