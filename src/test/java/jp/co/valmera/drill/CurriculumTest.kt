@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import app.drill.curriculum.Curriculum
 import java.time.Duration
 import jp.co.valmera.appkit.fragments.AppkitMenuDialogFragment
+import jp.co.valmera.appkit.services.AppkitPreferenceService
 import jp.co.valmera.drill.activities.DrillCurriculumPackageActivity
 import jp.co.valmera.drill.activities.DrillCurriculumPhraseListActivity
 import jp.co.valmera.drill.activities.DrillCurriculumQuizActivity
@@ -37,8 +38,14 @@ object Curricula {
 
     fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Forgets the chosen scene and level (the companions outlive a test's preferences). */
+    /**
+     * Forgets all progress: AppkitPreferenceService keeps the first test's preferences object for
+     * the whole run, and the companions keep the chosen scene and level.
+     */
     fun forget() {
+        val prefs = AppkitPreferenceService::class.java.getDeclaredField("sharedPreferences\$delegate")
+            .apply { isAccessible = true }.get(null) as Lazy<*>
+        (prefs.value as android.content.SharedPreferences).edit().clear().commit()
         Curriculum.challengingId = ""
         Curriculum.Level.challengingId = ""
     }
