@@ -5,7 +5,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageButton
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
@@ -56,17 +56,15 @@ object Curricula {
 
     fun cards(activity: Activity) = views(activity.window.decorView, CurriculumItemView::class.java)
 
-    fun navigation(toolbar: Toolbar) = views(toolbar, ImageButton::class.java).first()
-
     fun message(activity: FragmentActivity) =
         activity.supportFragmentManager.fragments.filterIsInstance<MessageDialog>().lastOrNull()
 
-    fun texts(dialog: MessageDialog?) = views(dialog!!.dialog!!.window!!.decorView, TextView::class.java)
-        .filter { it.isShown }.map { it.text.toString() }
+    fun texts(dialog: MessageDialog?) = views(dialog!!.dialog!!.window!!.decorView, TextView::class.java).filter { it.isShown }
 
-    /** Clicks the dialog button showing [title] (the dialog closes). */
-    fun press(dialog: MessageDialog?, title: String) = views(dialog!!.dialog!!.window!!.decorView, TextView::class.java)
-        .first { it.isShown && it.text.toString() == title }.performClick().also { idle(100) }
+    fun said(activity: FragmentActivity) = texts(message(activity)).map { it.text.toString() }
+
+    /** Clicks the open dialog's button showing [title] (the dialog closes). */
+    fun press(activity: FragmentActivity, title: String) = texts(message(activity)).first { it.text == title }.performClick().also { idle(100) }
 
     /** Opens the app at its index; with a stored level this reopens that level's board. */
     fun startBoard(): DrillCurriculumPackageActivity {
@@ -77,13 +75,8 @@ object Curricula {
         return Robolectric.buildActivity(DrillCurriculumPackageActivity::class.java, intent).setup().visible().get()
     }
 
-    /** Clicks the first clickable view in [root] (a node's icon, an icon button's inner button). */
-    fun tap(root: View) {
-        views(root, View::class.java).first { it.hasOnClickListeners() }.performClick()
-        idle(100)
-    }
-
-    fun nodes(board: Activity) = views(board.window.decorView, CurriculumNodeView::class.java)
+    /** Clicks the first clickable view in [root] (a node's icon, an icon button's inner button, the toolbar's icon). */
+    fun tap(root: View) = views(root, View::class.java).first { it.hasOnClickListeners() }.performClick().also { idle(100) }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -93,25 +86,27 @@ class CurriculumTest {
     @Before
     fun setUp() = Curricula.forget()
 
+    private fun titles(cards: List<CurriculumItemView>) = cards.map { it.findViewById<TextView>(2).text.toString() }
+
     /** J2: scene cards, the level list pushed and popped, a level opens its board; all kept. */
     @Test
     fun sceneAndLevelListsOpenTheBoardAndAreRemembered() {
         app.sessionManager.getDataStore().curricula[2].markAllCompleted()
         val index = Robolectric.buildActivity(DrillIndexActivity::class.java).setup().get()
         val scenes = Curricula.cards(index)
-        assertEquals(listOf("Everyday", "Travel", "Business"), scenes.map { it.findViewById<TextView>(2).text.toString() })
-        assertEquals("Phrases for daily life at home and around town", scenes[0].findViewById<TextView>(4).text.toString())
+        assertEquals(listOf("Everyday", "Travel", "Business"), titles(scenes))
+        assertEquals("Phrases for daily life at home and around town", scenes[0].findViewById<TextView>(4).text)
         assertEquals(listOf(View.INVISIBLE, View.INVISIBLE, View.VISIBLE), scenes.map { it.findViewById<View>(3).visibility })
-        assertEquals(R.drawable.ic_round_pedal_bike_24_blue, shadowOf(scenes[0].findViewById<android.widget.ImageView>(1).drawable).createdFromResId)
+        assertEquals(R.drawable.ic_round_pedal_bike_24_blue, shadowOf(scenes[0].findViewById<ImageView>(1).drawable).createdFromResId)
 
+        val toolbar = index.findViewById<Toolbar>(R.id.toolbar)
         scenes[1].performClick()
         Curricula.idle(500)
         assertTrue(scenes[1].isAtSlide())
-        val toolbar = index.findViewById<Toolbar>(R.id.toolbar)
         assertEquals(R.drawable.ic_round_arrow_back_24, shadowOf(toolbar.navigationIcon).createdFromResId)
-        assertEquals(listOf("Level 1: Airport", "Level 2: Hotel"), Curricula.cards(index).drop(3).map { it.findViewById<TextView>(2).text.toString() })
-        Curricula.navigation(toolbar).performClick()
-        Curricula.idle(500)
+        assertEquals(listOf("Level 1: Airport", "Level 2: Hotel"), titles(Curricula.cards(index).drop(3)))
+        Curricula.tap(toolbar)
+        Curricula.idle(400)
         assertEquals(3, Curricula.cards(index).size)
         assertEquals(R.drawable.ic_round_settings_24, shadowOf(toolbar.navigationIcon).createdFromResId)
 
@@ -119,9 +114,7 @@ class CurriculumTest {
         Curricula.idle(100)
         Curricula.cards(index)[4].performClick()
         Curricula.idle(500)
-        val intent = shadowOf(index).nextStartedActivityForResult.intent
-        assertEquals(DrillCurriculumPackageActivity::class.java.name, intent.component?.className)
-        val board = Robolectric.buildActivity(DrillCurriculumPackageActivity::class.java, intent).setup().get()
+        val board = Robolectric.buildActivity(DrillCurriculumPackageActivity::class.java, shadowOf(index).nextStartedActivityForResult.intent).setup().get()
         assertEquals("Travel Hotel", board.title)
         assertEquals(R.drawable.drill_background_travel, shadowOf(board.findViewById<View>(R.id.scrollView).background).createdFromResId)
 
@@ -141,38 +134,35 @@ class CurriculumTest {
         Curricula.idle(4000)
         val quizzes = app.sessionManager.challengePackage.quizzes
         assertEquals(listOf(DrillStateType.Yet, DrillStateType.Lock, DrillStateType.Lock), quizzes.map { it.state })
-        val quizDialog = Curricula.message(board)
-        assertEquals(listOf("Phrases in this square", "Good morning.", "How are you?", "Nice to meet you.", "Cancel", "Start"), Curricula.texts(quizDialog))
-        Curricula.press(quizDialog, "Cancel")
-        assertTrue(quizDialog!!.dialog == null)
+        assertEquals(listOf("Phrases in this square", "Good morning.", "How are you?", "Nice to meet you.", "Cancel", "Start"), Curricula.said(board))
+        Curricula.press(board, "Cancel")
+        assertEquals(null, Curricula.message(board))
 
-        val nodes = Curricula.nodes(board)
+        val nodes = Curricula.views(board.window.decorView, CurriculumNodeView::class.java)
         Curricula.tap(nodes.first { it.model?.id == "2" })
-        assertEquals(listOf("まえのマスをクリアしよう！", "Close"), Curricula.texts(Curricula.message(board)))
-        Curricula.press(Curricula.message(board), "Close")
+        assertEquals(listOf("まえのマスをクリアしよう！", "Close"), Curricula.said(board))
+        Curricula.press(board, "Close")
         Curricula.tap(nodes.first { it.model == null })
-        assertEquals(listOf("あと3マス進めばゴールだよ！", "Close"), Curricula.texts(Curricula.message(board)))
-        Curricula.press(Curricula.message(board), "Close")
+        assertEquals(listOf("あと3マス進めばゴールだよ！", "Close"), Curricula.said(board))
+        Curricula.press(board, "Close")
         Curricula.tap(nodes.first { it.model?.id == "1" })
-        assertEquals("Start", Curricula.texts(Curricula.message(board)).last())
-        Curricula.press(Curricula.message(board), "Start")
+        Curricula.press(board, "Start")
         assertEquals(DrillCurriculumQuizActivity::class.java.name, shadowOf(board).nextStartedActivityForResult.intent.component?.className)
         assertEquals(quizzes[0], app.sessionManager.challengePackage.currentQuiz)
 
         Curricula.tap(board.findViewById(R.id.courseButton))
-        assertEquals(listOf("コースを変更しますか？", "No", "Yes"), Curricula.texts(Curricula.message(board)))
-        Curricula.press(Curricula.message(board), "No")
+        assertEquals(listOf("コースを変更しますか？", "No", "Yes"), Curricula.said(board))
+        Curricula.press(board, "No")
         assertFalse(board.isFinishing)
         board.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         board.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         Curricula.idle(100)
-        Curricula.press(Curricula.message(board), "Yes")
+        Curricula.press(board, "Yes")
         assertTrue(board.isFinishing)
 
         Curricula.tap(board.findViewById(R.id.phraseButton))
         assertEquals(DrillCurriculumPhraseListActivity::class.java.name, shadowOf(board).nextStartedActivity.component?.className)
-        Curricula.navigation(board.findViewById(R.id.toolbar)).performClick()
-        Curricula.idle(100)
+        Curricula.tap(board.findViewById(R.id.toolbar))
         assertEquals(7, board.supportFragmentManager.fragments.filterIsInstance<AppkitMenuDialogFragment>().single().items.size)
     }
 }

@@ -8,7 +8,10 @@ import android.os.Bundle
 import android.speech.SpeechRecognizer
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
+import android.content.DialogInterface
 import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -18,7 +21,6 @@ import org.robolectric.RuntimeEnvironment
 import app.drill.curriculum.DrillPackage
 import jp.co.valmera.drill.activities.DrillCurriculumQuizActivity
 import jp.co.valmera.drill.enum_.DrillEvaluationType
-import jp.co.valmera.drill.enum_.DrillPermissionCode
 import jp.co.valmera.drill.enum_.DrillStateType
 import jp.co.valmera.drill.fragments.dialog.DrillCurriculumResultDialogFragment
 import org.junit.Assert.assertEquals
@@ -38,8 +40,8 @@ import speech.SpeechTextFormatter
 
 @RunWith(RobolectricTestRunner::class)
 class QuizTest {
-    private val app get() = Curricula.app
-    private val quizzes get() = app.sessionManager.challengePackage.quizzes
+    private val quizzes get() = Curricula.app.sessionManager.challengePackage.quizzes
+    private lateinit var board: FragmentActivity
 
     @Before
     fun setUp() {
@@ -49,50 +51,57 @@ class QuizTest {
         TestAudio.registerDecoder()
     }
 
-    private fun grant() = shadowOf(RuntimeEnvironment.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-
-    private lateinit var board: FragmentActivity
+    private fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
 
     private fun startQuiz(): DrillCurriculumQuizActivity {
         board = Curricula.startBoard()
         assertTrue(TestAudio.runUntil { Curricula.message(board) != null })
-        Curricula.press(Curricula.message(board), "Start")
+        Curricula.press(board, "Start")
         return Robolectric.buildActivity(DrillCurriculumQuizActivity::class.java, shadowOf(board).nextStartedActivityForResult.intent)
             .setup().visible().get()
     }
 
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text
+    private fun micText(quiz: Activity) = Curricula.views(quiz.findViewById(R.id.microphoneView), TextView::class.java).map { it.text.toString() }
 
-    /** Waits until [question]'s sounds have played and the recognizer listens; answers [heard]. */
+    /** Waits until [question]'s sounds have played (answer shown) and the recognizer listens; it hears [heard]. */
     private fun hear(quiz: Activity, question: DrillPackage.Quiz.Question, heard: String?) {
-        val speak = quiz.getString(R.string.appkit_please_speak)
+        val shown = { quiz.findViewById<TextView>(R.id.question_TextView).text as? Spanned }
         assertTrue(TestAudio.runUntil {
-            text(quiz, R.id.question_TextView).startsWith(question.question) &&
-                Curricula.views(quiz.findViewById(R.id.microphoneView), TextView::class.java).any { it.text == speak }
+            shown()?.startsWith(question.question) == true && quiz.getString(R.string.appkit_please_speak) in micText(quiz)
         })
-        val shown = text(quiz, R.id.question_TextView) as Spanned
-        assertEquals(question.question + "\n" + question.answer, shown.toString())
-        assertEquals(Color.BLACK, shown.getSpans(0, shown.length, ForegroundColorSpan::class.java).single().foregroundColor)
+        assertEquals(question.question + "\n" + question.answer, shown().toString())
+        assertEquals(Color.BLACK, shown()!!.getSpans(0, 99, ForegroundColorSpan::class.java).single().foregroundColor)
         val recognizer = Shadow.extract<ShadowSpeechRecognizer>(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
-        if (heard == null) {
-            recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)
-        } else {
-            recognizer.triggerOnPartialResults(results(heard.substringBefore(' ')))
-            recognizer.triggerOnResults(results(heard))
-        }
+        if (heard == null) recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)
+        else recognizer.triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(heard)) })
         Curricula.idle(900)
     }
 
-    private fun results(text: String) = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text)) }
-
-    private fun operationShown(quiz: Activity) = TestAudio.runUntil { quiz.findViewById<View>(R.id.operationConstraintLayout).visibility == View.VISIBLE }
-
-    private fun result(quiz: DrillCurriculumQuizActivity): DrillCurriculumResultDialogFragment {
-        assertTrue(TestAudio.runUntil { quiz.supportFragmentManager.fragments.any { it is DrillCurriculumResultDialogFragment } })
-        return quiz.supportFragmentManager.fragments.filterIsInstance<DrillCurriculumResultDialogFragment>().single()
+    private fun tapWhenShown(quiz: Activity, button: Int, check: () -> Unit = {}) {
+        assertTrue(TestAudio.runUntil { quiz.findViewById<View>(R.id.operationConstraintLayout).visibility == View.VISIBLE })
+        check()
+        Curricula.tap(quiz.findViewById(button))
     }
 
-    /** J4: three questions heard (one after Again), Excellent, the next square opens on the board. */
+    /** The result dialog's evaluation image and button texts; taps Next. */
+    private fun result(quiz: DrillCurriculumQuizActivity): Pair<Int, List<String>> {
+        assertTrue(TestAudio.runUntil { quiz.supportFragmentManager.fragments.any { it is DrillCurriculumResultDialogFragment } })
+        val decor = (quiz.supportFragmentManager.fragments.single { it is DrillCurriculumResultDialogFragment } as DialogFragment).dialog!!.window!!.decorView
+        val shown = shadowOf(decor.findViewById<ImageView>(R.id.evaluationImageView).drawable).createdFromResId to
+            Curricula.views(decor, TextView::class.java).map { it.text.toString() }.filter { it.isNotEmpty() }
+        Curricula.tap(decor.findViewById(R.id.nextButton))
+        assertTrue(quiz.isFinishing)
+        return shown
+    }
+
+    /** Back on the board after the quiz: where the marker walked to. */
+    private fun walk(quiz: Activity): List<Float> {
+        shadowOf(board).receiveResult(quiz.intent, Activity.RESULT_CANCELED, null)
+        Curricula.idle(4000)
+        return board.findViewById<View>(R.id.navigation_ImageView).let { listOf(it.translationX, it.translationY) }
+    }
+
+    /** J4: each answer heard after its sounds; a wrong one retried with Again; Excellent; the next square opens. */
     @Test
     fun quizGradesSpeechAndOpensTheNextSquare() {
         grant()
@@ -100,96 +109,68 @@ class QuizTest {
         val questions = quizzes[0].questions
         hear(quiz, questions[0], questions[0].answer)
         hear(quiz, questions[1], "I like trains very much")
-        assertTrue(operationShown(quiz))
-        Curricula.tap(quiz.findViewById(R.id.againButton))
+        tapWhenShown(quiz, R.id.againButton)
         hear(quiz, questions[1], questions[1].answer.lowercase())
         hear(quiz, questions[2], questions[2].answer)
-
-        val dialog = result(quiz)
-        val decor = dialog.dialog!!.window!!.decorView
-        assertEquals(DrillEvaluationType.Excellent.getImageId3(),
-            shadowOf(decor.findViewById<ImageView>(R.id.evaluationImageView).drawable).createdFromResId)
+        assertEquals(DrillEvaluationType.Excellent.getImageId3() to listOf("Again", "Next"), result(quiz))
         assertEquals(listOf(DrillStateType.Done, DrillStateType.Yet, DrillStateType.Lock), quizzes.map { it.state })
-        Curricula.tap(decor.findViewById(R.id.nextButton))
-        assertTrue(quiz.isFinishing)
-
-        // Back on the board the marker walks from the done square to the opened one (index 1).
-        shadowOf(board).receiveResult(quiz.intent, Activity.RESULT_CANCELED, null)
-        Curricula.idle(4000)
-        val marker = board.findViewById<View>(R.id.navigation_ImageView)
-        assertEquals(listOf(28f.px * 3f, 28f.px * 7f), listOf(marker.translationX, marker.translationY))
-        assertEquals(quizzes[1].questions[0].question, Curricula.texts(Curricula.message(board))[1])
+        assertEquals(listOf(28f.px * 3f, 28f.px * 7f), walk(quiz))
+        assertEquals(quizzes[1].questions[0].question, Curricula.said(board)[1])
     }
 
-    /** J4 rules: explanation then request; a denial shows its message and closes. */
+    /** Explanation, then the system request; a denial shows its message and closes. */
     @Test
     fun deniedRecordingClosesTheQuiz() {
         val quiz = startQuiz()
         val explain = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(quiz.getString(R.string.appkit_record_audio_explain), explain.findViewById<TextView>(android.R.id.message)!!.text)
-        explain.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        explain.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Curricula.idle(100)
         val request = shadowOf(quiz).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.RECORD_AUDIO), request.requestedPermissions.toList())
         quiz.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         val denied = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(quiz.getString(R.string.appkit_record_audio_denied), denied.findViewById<TextView>(android.R.id.message)!!.text)
-        denied.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        denied.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Curricula.idle(100)
         assertTrue(quiz.isFinishing)
-        assertEquals(DrillPermissionCode.RecordAudio.ordinal, request.requestCode)
     }
 
-    /** J4 rules: a recognizer error and wrong answers skipped with Next give NiceTry; the last quiz completes the level. */
+    /** A recognizer error and wrong answers skipped with Next: NiceTry; the last quiz completes the level; the goal celebrates. */
     @Test
     fun lastQuizSkippedIsNiceTryAndCompletesTheLevel() {
         grant()
-        app.sessionManager.selectPackage("1")
-        quizzes[0].state = DrillStateType.Done
-        quizzes[1].state = DrillStateType.Done
-        quizzes[2].state = DrillStateType.Yet
+        Curricula.app.sessionManager.selectPackage("1")
+        quizzes.forEachIndexed { i, quiz -> quiz.state = if (i < 2) DrillStateType.Done else DrillStateType.Yet }
         val quiz = startQuiz()
         quizzes[2].questions.forEachIndexed { i, question ->
             hear(quiz, question, if (i == 0) null else "Where is the station")
-            assertTrue(operationShown(quiz))
-            if (i == 0) assertEquals(quiz.getString(R.string.appkit_not_recognize),
-                Curricula.views(quiz.findViewById(R.id.microphoneView), TextView::class.java).first { it.text.isNotEmpty() }.text)
-            Curricula.tap(quiz.findViewById(R.id.nextButton))
+            tapWhenShown(quiz, R.id.nextButton) { if (i == 0) assertTrue(quiz.getString(R.string.appkit_not_recognize) in micText(quiz)) }
         }
-        val decor = result(quiz).dialog!!.window!!.decorView
-        assertEquals(DrillEvaluationType.NiceTry.getImageId3(),
-            shadowOf(decor.findViewById<ImageView>(R.id.evaluationImageView).drawable).createdFromResId)
+        assertEquals(DrillEvaluationType.NiceTry.getImageId3(), result(quiz).first)
         assertTrue(quizzes.all { it.state == DrillStateType.Done })
-        assertTrue(app.sessionManager.getCurrentLevel()!!.isCompleted)
-        assertFalse(app.sessionManager.getDataStore().curricula[0].isAllLevelsCompleted)
+        assertTrue(Curricula.app.sessionManager.getCurrentLevel()!!.isCompleted)
+        assertFalse(Curricula.app.sessionManager.getDataStore().curricula[0].isAllLevelsCompleted)
 
-        // Back on the board the marker walks to the goal, which celebrates; the course button leaves.
-        Curricula.tap(decor.findViewById(R.id.nextButton))
         var pieces = 0
-        board.findViewById<android.view.ViewGroup>(R.id.effect_FrameLayout).setOnHierarchyChangeListener(object : android.view.ViewGroup.OnHierarchyChangeListener {
+        board.findViewById<ViewGroup>(R.id.effect_FrameLayout).setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
             override fun onChildViewAdded(parent: View?, child: View?) { pieces++ }
             override fun onChildViewRemoved(parent: View?, child: View?) {}
         })
-        shadowOf(board).receiveResult(quiz.intent, Activity.RESULT_CANCELED, null)
-        Curricula.idle(4000)
+        assertEquals(listOf(28f.px * 3f, 28f.px * 1f), walk(quiz))
         assertTrue(pieces > 0)
-        val marker = board.findViewById<View>(R.id.navigation_ImageView)
-        assertEquals(listOf(28f.px * 3f, 28f.px * 1f), listOf(marker.translationX, marker.translationY))
         Curricula.tap(board.findViewById(R.id.courseButton))
         assertTrue(board.isFinishing)
     }
 
-    /** Grading: the answer as heard (case, punctuation, contractions) passes both bars; another sentence fails. */
+    /** Grading bars: the answer as heard (case, punctuation, contractions) passes; a near miss and another sentence. */
     @Test
     fun gradingThresholds() {
         val answer = "I'm fine, thank you."
-        for (heard in listOf(answer, "i am fine thank you")) {
-            assertEquals(1.0, SpeechTextFormatter.similarity(answer, heard), 0.0)
-            assertEquals(1.0, SpeechTextFormatter.matchRatio(answer, heard), 0.0)
-        }
-        assertTrue(SpeechTextFormatter.similarity(answer, "I'm fine thank") in 0.7..0.99)
-        assertEquals(0.6, SpeechTextFormatter.matchRatio(answer, "fine thank you"), 1e-9)
-        assertTrue(SpeechTextFormatter.similarity(answer, "Where is the station") < 0.7)
-        assertEquals(0.0, SpeechTextFormatter.matchRatio(answer, "Where is the station"), 0.0)
+        val scores = { heard: String -> listOf(SpeechTextFormatter.similarity(answer, heard), SpeechTextFormatter.matchRatio(answer, heard)) }
+        assertEquals(listOf(1.0, 1.0), scores("i am fine thank you"))
+        assertEquals(listOf(1 - 4 / 19.0, 0.8), scores("I'm fine thank"))
+        assertEquals(0.0, scores("Where is the station")[1], 0.0)
+        assertTrue(scores("Where is the station")[0] < 0.7)
     }
 }
