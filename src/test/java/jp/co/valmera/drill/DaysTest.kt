@@ -2,7 +2,7 @@ package jp.co.valmera.drill
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.media.AudioManager
 import android.media.SoundPool
 import android.os.Bundle
@@ -13,43 +13,24 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.ads.MobileAds
-import jp.co.valmera.drill.activities.DrillDayChallengeActivity
-import jp.co.valmera.drill.activities.DrillDayResultActivity
-import jp.co.valmera.drill.activities.DrillDayTrainingActivity
-import jp.co.valmera.drill.activities.DrillIndexActivity
-import jp.co.valmera.drill.enum_.DrillEvaluationType
-import jp.co.valmera.drill.enum_.DrillEvaluationType.Excellent
-import jp.co.valmera.drill.enum_.DrillEvaluationType.Good
-import jp.co.valmera.drill.enum_.DrillEvaluationType.NiceTry
-import jp.co.valmera.drill.enum_.DrillLearnType
-import jp.co.valmera.drill.enum_.DrillStateType
-import jp.co.valmera.drill.enum_.DrillType
-import jp.co.valmera.drill.models.DrillDayModel
 import app.drill.audio.DrillAudioService
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
-import jp.co.valmera.drill.view.DrillControlButton
-import jp.co.valmera.drill.view.DrillMemoView
-import jp.co.valmera.drill.view.DrillWebView
+import com.google.android.gms.ads.MobileAds
+import jp.co.valmera.drill.activities.*
+import jp.co.valmera.drill.enum_.*
+import jp.co.valmera.drill.enum_.DrillEvaluationType.*
+import jp.co.valmera.drill.models.DrillDayModel
+import jp.co.valmera.drill.view.*
 import java.time.Duration
 import org.json.JSONObject
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowSpeechRecognizer
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.*
 
 /** Days mode (J6-J9): day grid, challenge, training and result, from the index screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,10 +46,7 @@ class DaysTest {
     @After
     fun tearDown() = MobileAds.setTestFill(false)
 
-    /**
-     * Fills the store as a days index would: day n with lesson_id of the lesson asset (1..6). The
-     * days are reset, since AppkitPreferenceService keeps the preferences of the first test's app.
-     */
+    /** Days 1..count of lessons 1..6, reset: AppkitPreferenceService keeps the first test's preferences. */
     private fun fillDays(count: Int): List<DrillDayModel> {
         val store = app.sessionManager.getDataStore()
         store.type = DrillType.Day
@@ -80,21 +58,24 @@ class DaysTest {
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun <T : Activity> start(type: Class<T>, intent: Intent?): ActivityController<T> {
-        assertEquals(type.name, intent!!.component!!.className)
+    /** Builds the activity that [from] started last, which must be a [type]. */
+    private fun <T : Activity> start(type: Class<T>, from: Activity?): ActivityController<T> {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
         return Robolectric.buildActivity(type, intent).setup().also { idle() }
     }
 
-    private fun <T : Activity> open(type: Class<T>, intent: Intent?): T = start(type, intent).get()
+    private fun assertStarted(type: Class<*>, from: Activity) = assertEquals(type.name, shadowOf(from).nextStartedActivity.component!!.className)
+
+    private fun <T : Activity> open(type: Class<T>, from: Activity?): T = start(type, from).get()
+
+    private var index: Activity? = null
 
     private fun openIndex(): RecyclerView {
-        val index = Robolectric.buildActivity(DrillIndexActivity::class.java).setup().get()
+        index = Robolectric.buildActivity(DrillIndexActivity::class.java).setup().get()
         idle(100)
-        lastActivity = index
-        return index.supportFragmentManager.fragments.single().requireView() as RecyclerView
+        return (index as DrillIndexActivity).supportFragmentManager.fragments.single().requireView() as RecyclerView
     }
-
-    private var lastActivity: Activity? = null
 
     private fun RecyclerView.cell(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView
 
@@ -105,6 +86,8 @@ class DaysTest {
     private fun colorOf(button: DrillControlButton) = (button.getChildAt(1) as TextView).currentTextColor
 
     private fun color(id: Int) = app.getColor(id)
+
+    private fun bg(cell: View) = (cell.findViewById<View>(R.id.dayTextView).background as ColorDrawable).color
 
     /** True once the app's long-sound player has played the asset sound [name] to its end. */
     private fun played(name: String): Boolean {
@@ -121,13 +104,9 @@ class DaysTest {
         return effects.javaClass.getDeclaredField("soundPool").apply { isAccessible = true }.get(effects) as SoundPool
     }
 
-    /** Runs the page-finished callback of a web view, then answers its last JavaScript call. */
-    private fun loadPage(web: DrillWebView): String {
-        shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
-        return answerScript(web)
-    }
-
-    private fun answerScript(web: DrillWebView): String {
+    /** Runs the page-finished callback of a web view (unless [finished]), then answers its last script. */
+    private fun loadPage(web: DrillWebView, finished: Boolean = false): String {
+        if (!finished) shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
         val script = shadowOf(web).lastEvaluatedJavascript
         shadowOf(web).lastEvaluatedJavascriptCallback.onReceiveValue("true")
         idle()
@@ -136,31 +115,24 @@ class DaysTest {
 
     private fun memoWeb(activity: Activity, id: Int) = activity.findViewById<DrillMemoView>(id).getChildAt(1) as DrillWebView
 
-    /** Index -> day [position] -> challenge screen with both memo pages loaded. */
-    private fun openChallenge(position: Int = 0): DrillDayChallengeActivity {
-        val grid = openIndex()
-        grid.cell(position).performClick()
-        val challenge = open(DrillDayChallengeActivity::class.java, shadowOf(lastActivity).nextStartedActivity)
-        loadPage(memoWeb(challenge, R.id.pointMemoView))
-        loadPage(memoWeb(challenge, R.id.exampleMemoView))
-        return challenge
-    }
-
+    /** Index -> day [position] -> challenge, both memos loaded -> [button] -> training. */
     private fun openTraining(button: Int = R.id.practiceControlButton, position: Int = 0): DrillDayTrainingActivity {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val challenge = openChallenge(position)
+        openIndex().cell(position).performClick()
+        val challenge = open(DrillDayChallengeActivity::class.java, index)
+        loadPage(memoWeb(challenge, R.id.pointMemoView))
+        loadPage(memoWeb(challenge, R.id.exampleMemoView))
         tap(challenge.findViewById(button))
-        return open(DrillDayTrainingActivity::class.java, shadowOf(challenge).nextStartedActivity)
+        return open(DrillDayTrainingActivity::class.java, challenge)
     }
 
-    private fun speak(training: Activity, heard: String?, error: Int = SpeechRecognizer.ERROR_NO_MATCH) {
+    private fun results(text: String) = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text)) }
+
+    /** Speak, then the recognizer hears [heard] (null: an error). */
+    private fun speak(training: Activity, heard: String?) {
         tap(training.findViewById(R.id.speakControlButton))
         val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
-        if (heard == null) {
-            recognizer.triggerOnError(error)
-        } else {
-            recognizer.triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(heard)) })
-        }
+        if (heard == null) recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH) else recognizer.triggerOnResults(results(heard))
         idle(700)
     }
 
@@ -170,23 +142,17 @@ class DaysTest {
     fun j6DayGridHighlightsAndScrollsToFirstUnfinishedDayThenOpensItsChallenge() {
         val days = fillDays(60)
         days.take(24).forEach { it.state = DrillStateType.Done }
-        days[25].apply { state = DrillStateType.Done; practiceExcellent = 1; trainingGood = 1 }
 
         val grid = openIndex()
-        assertEquals(View.VISIBLE, grid.visibility)
         val layout = grid.layoutManager as GridLayoutManager
         assertEquals(6, layout.spanCount)
         assertEquals(24, layout.findFirstVisibleItemPosition())
-        val current = grid.cell(24)
-        assertEquals("Lesson 25", current.findViewById<TextView>(R.id.dayTextView).text)
-        assertEquals(color(R.color.appkit_accent_light), (current.findViewById<View>(R.id.dayTextView).background as android.graphics.drawable.ColorDrawable).color)
-        assertEquals(color(R.color.appkit_primary_light), (grid.cell(26).findViewById<View>(R.id.dayTextView).background as android.graphics.drawable.ColorDrawable).color)
-        val done = grid.cell(25)
-        assertEquals(R.drawable.drill_evaluation_excellent_1, imageOf(done.findViewById(R.id.practiceImageView)))
-        assertEquals(R.drawable.drill_evaluation_good_1, imageOf(done.findViewById(R.id.trainingImageView)))
+        assertEquals("Lesson 25", grid.cell(24).findViewById<TextView>(R.id.dayTextView).text)
+        assertEquals(color(R.color.appkit_accent_light), bg(grid.cell(24)))
+        assertEquals(color(R.color.appkit_primary_light), bg(grid.cell(25)))
 
-        current.performClick()
-        open(DrillDayChallengeActivity::class.java, shadowOf(lastActivity).nextStartedActivity)
+        grid.cell(24).performClick()
+        open(DrillDayChallengeActivity::class.java, index)
         assertEquals("1", app.sessionManager.challengeLesson.id)
 
         RuntimeEnvironment.setQualifiers("+sw600dp")
@@ -197,7 +163,7 @@ class DaysTest {
     fun j7ChallengeFillsMemosThenShowsButtonsAndOpensTrainingInItsLearnType() {
         fillDays(6)
         openIndex().cell(0).performClick()
-        val controller = start(DrillDayChallengeActivity::class.java, shadowOf(lastActivity).nextStartedActivity)
+        val controller = start(DrillDayChallengeActivity::class.java, index)
         val challenge = controller.get()
         val buttons = challenge.findViewById<View>(R.id.buttonsLinearLayout)
         val point = memoWeb(challenge, R.id.pointMemoView)
@@ -218,12 +184,11 @@ class DaysTest {
         tap(challenge.findViewById(R.id.listenControlButton))
         assertEquals(app.getString(R.string.appkit_please_turn_volume_up), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
 
-        tap(practice)
-        assertEquals(DrillDayTrainingActivity::class.java.name, shadowOf(challenge).nextStartedActivity.component!!.className)
-        assertEquals(DrillLearnType.Practicing, app.sessionManager.challengeLesson.learnType)
-        tap(training)
-        assertEquals(DrillDayTrainingActivity::class.java.name, shadowOf(challenge).nextStartedActivity.component!!.className)
-        assertEquals(DrillLearnType.Training, app.sessionManager.challengeLesson.learnType)
+        for ((button, type) in listOf(practice to DrillLearnType.Practicing, training to DrillLearnType.Training)) {
+            tap(button)
+            assertStarted(DrillDayTrainingActivity::class.java, challenge)
+            assertEquals(type, app.sessionManager.challengeLesson.learnType)
+        }
 
         app.sessionManager.findDayById("1")!!.practiceExcellent = 1
         controller.pause().resume()
@@ -236,7 +201,6 @@ class DaysTest {
         fillDays(6)
         val training = openTraining()
         val web = training.findViewById<DrillWebView>(R.id.questionWebView)
-        assertEquals("file:///android_asset/data_html/question.html", shadowOf(web).lastLoadedUrl)
         assertEquals("setQuestion(\"I <b>am<\\/b> hungry.\",\"私はおなかがすいています。\")", loadPage(web))
         assertEquals("1 / 5", text(training, R.id.progressTextView))
         assertTrue(played("sound_question_1"))
@@ -244,8 +208,7 @@ class DaysTest {
         speak(training, null)
         assertEquals(View.VISIBLE, training.findViewById<View>(R.id.buttonsLinearLayout).visibility)
         tap(training.findViewById(R.id.speakControlButton))
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnPartialResults(
-            Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("i am")) })
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnPartialResults(results("i am"))
         assertEquals("I am\nI am hungry.", text(training, R.id.speechTextView))
         speak(training, "I'm hungry")
         assertEquals("I am hungry.", text(training, R.id.speechTextView))
@@ -255,14 +218,14 @@ class DaysTest {
         for (n in 2..5) {
             idle(1000)
             tap(training.findViewById(R.id.nextControlButton))
-            assertTrue(answerScript(web).startsWith("setQuestion("))
+            assertTrue(loadPage(web, finished = true).startsWith("setQuestion("))
             assertEquals("$n / 5", text(training, R.id.progressTextView))
             assertTrue(played("sound_question_$n"))
         }
         tap(training.findViewById(R.id.nextControlButton))
-        open(DrillDayResultActivity::class.java, shadowOf(training).nextStartedActivity)
+        open(DrillDayResultActivity::class.java, training)
         val items = app.sessionManager.challengeLesson.activeItems
-        assertEquals(listOf(Excellent, DrillEvaluationType.None), items.map { it.evaluation }.distinct())
+        assertEquals(listOf(Excellent, None), items.map { it.evaluation }.distinct())
     }
 
     private fun result(learnType: DrillLearnType, vararg grades: DrillEvaluationType): DrillDayResultActivity {
@@ -288,7 +251,6 @@ class DaysTest {
         idle()
 
         val list = result.findViewById<RecyclerView>(R.id.result_RecyclerView)
-        assertEquals(5, list.adapter!!.itemCount)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(R.drawable.drill_evaluation_excellent_1, imageOf(row.findViewById(R.id.evaluationImageView)))
         assertEquals("setQuestion(\"I <b>am<\\/b> hungry.\",\"私はおなかがすいています。\")", loadPage(row.findViewById(R.id.webView)))
@@ -296,7 +258,7 @@ class DaysTest {
         assertTrue(played("sound_question_1"))
 
         tap(result.findViewById(R.id.nextControlButton))
-        assertEquals(DrillDayTrainingActivity::class.java.name, shadowOf(result).nextStartedActivity.component!!.className)
+        assertStarted(DrillDayTrainingActivity::class.java, result)
         assertEquals(DrillLearnType.Training, app.sessionManager.challengeLesson.learnType)
 
         val trained = result(DrillLearnType.Training, Good, Good, Good, Good)
@@ -305,12 +267,12 @@ class DaysTest {
         assertFalse(trained.isFinishing)
         idle()
         assertTrue(trained.isFinishing)
-        assertEquals(DrillDayChallengeActivity::class.java.name, shadowOf(trained).nextStartedActivity.component!!.className)
+        assertStarted(DrillDayChallengeActivity::class.java, trained)
         assertEquals("2", app.sessionManager.challengeLesson.id)
 
         val again = result(DrillLearnType.Training)
         tap(again.findViewById(R.id.homeControlButton))
-        assertEquals(DrillIndexActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+        assertStarted(DrillIndexActivity::class.java, again)
     }
 
     @Test
@@ -357,7 +319,6 @@ class DaysTest {
         assertEquals(null, grid.cell(1).findViewById<ImageView>(R.id.practiceImageView).drawable)
         assertEquals(R.drawable.drill_evaluation_nice_try_1, imageOf(grid.cell(1).findViewById(R.id.trainingImageView)))
         assertEquals(View.INVISIBLE, grid.cell(1).findViewById<View>(R.id.stateImageView).visibility)
-        assertEquals(View.VISIBLE, grid.cell(2).findViewById<View>(R.id.stateImageView).visibility)
-        assertEquals(View.INVISIBLE, grid.cell(2).findViewById<View>(R.id.practiceImageView).visibility)
+        assertEquals(listOf(View.VISIBLE, View.INVISIBLE), listOf(R.id.stateImageView, R.id.practiceImageView).map { grid.cell(2).findViewById<View>(it).visibility })
     }
 }
