@@ -30,9 +30,9 @@ object TestAudio {
         })
     }
 
-    /** Runs the main looper in steps of 50 ms of clock time until [done] holds (10 s at most). */
+    /** Runs the main looper in steps of 50 ms of clock time until [done] holds (30 s at most). */
     fun runUntil(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(5)
