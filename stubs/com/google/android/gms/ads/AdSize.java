@@ -5,8 +5,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
-
     private final int width;
     private final int height;
 
@@ -19,21 +17,8 @@ public final class AdSize {
         return new AdSize(width, 50);
     }
 
-    /** Width in dp. */
-    public int getWidth() {
-        return width;
-    }
-
     /** Height in dp. */
     public int getHeight() {
         return height;
-    }
-
-    public int getWidthInPixels(Context context) {
-        return (int) (width * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    public int getHeightInPixels(Context context) {
-        return (int) (height * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -63,10 +63,6 @@ public class AdView extends FrameLayout {
         });
     }
 
-    public boolean isPaused() {
-        return paused;
-    }
-
     public void pause() {
         paused = true;
     }

@@ -22,10 +22,6 @@ public class MobileAds {
         testFill = fill;
     }
 
-    public static boolean isTestFill() {
-        return testFill;
-    }
-
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
         post(new Runnable() {
             @Override
@@ -39,22 +35,11 @@ public class MobileAds {
     }
 
     public static void setAppVolume(float volume) {
-        if (volume < 0f || volume > 1f) {
-            throw new IllegalArgumentException("The app volume must be a value between 0 and 1 inclusive.");
-        }
         appVolume = volume;
-    }
-
-    public static float getAppVolume() {
-        return appVolume;
     }
 
     public static void setRequestConfiguration(RequestConfiguration configuration) {
         requestConfiguration = configuration;
-    }
-
-    public static RequestConfiguration getRequestConfiguration() {
-        return requestConfiguration;
     }
 
     /** Runs the callback later on the main thread, as the SDK delivers its callbacks. */

@@ -222,6 +222,7 @@ class DaysTest {
             assertEquals("$n / 5", text(training, R.id.progressTextView))
             assertTrue(played("sound_question_$n"))
         }
+        idle(1000)
         tap(training.findViewById(R.id.nextControlButton))
         open(DrillDayResultActivity::class.java, training)
         val items = app.sessionManager.challengeLesson.activeItems

@@ -12,17 +12,11 @@ import com.google.android.gms.ads.MobileAds;
 
 public class AppOpenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
-    public static final int APP_OPEN_AD_ORIENTATION_LANDSCAPE = 2;
 
-    private final String adUnitId;
     private FullScreenContentCallback fullScreenContentCallback;
 
-    private AppOpenAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
     public static void load(Context context, String adUnitId, AdRequest request, int orientation, final AppOpenAdLoadCallback callback) {
-        MobileAds.deliverLoad(new AppOpenAd(adUnitId), new MobileAds.LoadCallback<AppOpenAd>() {
+        MobileAds.deliverLoad(new AppOpenAd(), new MobileAds.LoadCallback<AppOpenAd>() {
             @Override
             public void onLoaded(AppOpenAd ad) {
                 callback.onAdLoaded(ad);
@@ -33,10 +27,6 @@ public class AppOpenAd {
                 callback.onAdFailedToLoad(error);
             }
         });
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public FullScreenContentCallback getFullScreenContentCallback() {

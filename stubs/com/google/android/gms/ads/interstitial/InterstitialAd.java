@@ -11,15 +11,10 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
 public class InterstitialAd {
-    private final String adUnitId;
     private FullScreenContentCallback fullScreenContentCallback;
 
-    private InterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
     public static void load(Context context, String adUnitId, AdRequest request, final InterstitialAdLoadCallback callback) {
-        MobileAds.deliverLoad(new InterstitialAd(adUnitId), new MobileAds.LoadCallback<InterstitialAd>() {
+        MobileAds.deliverLoad(new InterstitialAd(), new MobileAds.LoadCallback<InterstitialAd>() {
             @Override
             public void onLoaded(InterstitialAd ad) {
                 callback.onAdLoaded(ad);
@@ -30,10 +25,6 @@ public class InterstitialAd {
                 callback.onAdFailedToLoad(error);
             }
         });
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public FullScreenContentCallback getFullScreenContentCallback() {
