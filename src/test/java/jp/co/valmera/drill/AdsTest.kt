@@ -59,11 +59,11 @@ object AdSetup {
     fun overrideResources(strings: Map<Int, String> = emptyMap(), bools: Map<Int, Boolean> = emptyMap()) {
         val base = app.baseContext
         val real = base.resources
-        @Suppress("DEPRECATION")
-        val fake = object : Resources(real.assets, real.displayMetrics, real.configuration) {
+        // The real class loader: with the system one, the splash's ProgressBar fails to inflate.
+        val fake = object : Resources(real.classLoader) {
             override fun getString(id: Int) = strings[id] ?: super.getString(id)
             override fun getBoolean(id: Int) = bools[id] ?: super.getBoolean(id)
-        }
+        }.apply { impl = real.impl }
         base.javaClass.getDeclaredField("mResources").apply { isAccessible = true }.set(base, fake)
     }
 

@@ -147,7 +147,7 @@ class SettingsMenuTest {
         Curriculum.challengingId = "1"
         app.sessionManager.selectPackage("1")
         val board = Robolectric.buildActivity(DrillCurriculumPackageActivity::class.java).setup().get()
-        TestAudio.runUntil { !board.findViewById<android.view.View>(R.id.lock_View).isVisible }
+        assertTrue(TestAudio.runUntil { !board.findViewById<android.view.View>(R.id.lock_View).isVisible })
         val audio = app.audioService
         audio.isMuted = false
         assertEquals(
