@@ -1,13 +1,11 @@
 package jp.co.valmera.drill
 
 import android.app.Activity
-import android.content.Context
 import android.content.res.Resources
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import android.widget.ListView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -59,7 +57,7 @@ object AdSetup {
     fun overrideResources(strings: Map<Int, String> = emptyMap(), bools: Map<Int, Boolean> = emptyMap()) {
         val base = app.baseContext
         val real = base.resources
-        // The real class loader: with the system one, the splash's ProgressBar fails to inflate.
+        // Real class loader: with the system one the splash's ProgressBar fails to inflate.
         val fake = object : Resources(real.classLoader) {
             override fun getString(id: Int) = strings[id] ?: super.getString(id)
             override fun getBoolean(id: Int) = bools[id] ?: super.getBoolean(id)
