@@ -34,11 +34,7 @@ class ViewAnimator {
         AnimatorSet().apply {
             playSequentially(pop, wobble)
             addListener(object : AnimatorListenerAdapter() {
-                private var ended = false
-
                 override fun onAnimationEnd(animation: Animator) {
-                    if (ended) return
-                    ended = true
                     view.scaleX = 1f
                     view.scaleY = 1f
                     view.rotation = 0f

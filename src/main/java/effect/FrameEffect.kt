@@ -62,17 +62,18 @@ object FrameEffect {
             piece.translationY = -pieceSize * 2f
 
             val duration = 1_600L + Random.nextLong(1_000L)
+            val delay = Random.nextLong(400L)
             val fall = ObjectAnimator.ofFloat(piece, View.TRANSLATION_Y, piece.translationY, height.toFloat())
             val sway = ObjectAnimator.ofFloat(piece, View.TRANSLATION_X, startX, startX + drift)
             val turn = ObjectAnimator.ofFloat(piece, View.ROTATION, 0f, (Random.nextFloat() - 0.5f) * 1_440f)
             val fade = ObjectAnimator.ofFloat(piece, View.ALPHA, 1f, 0f).apply {
-                startDelay = duration * 2 / 3
+                startDelay = delay + duration * 2 / 3
                 this.duration = duration / 3
             }
             AnimatorSet().apply {
                 playTogether(fall, sway, turn)
                 this.duration = duration
-                startDelay = Random.nextLong(400L)
+                startDelay = delay
                 interpolator = AccelerateInterpolator(0.6f)
                 addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {

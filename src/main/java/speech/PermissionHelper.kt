@@ -21,21 +21,20 @@ object PermissionHelper {
      * Explains why the microphone is needed. onRequest runs when the dialog is closed by its
      * button or by back, and should make the system request.
      */
-    fun showRequestDialog(activity: Activity, onRequest: () -> Unit) {
-        AlertDialog.Builder(activity)
-            .setMessage(R.string.appkit_record_audio_explain)
-            .setPositiveButton(R.string.appkit_close, null)
-            .setOnDismissListener { onRequest() }
-            .show()
-    }
+    fun showRequestDialog(activity: Activity, onRequest: () -> Unit) =
+        showMessage(activity, R.string.appkit_record_audio_explain, onRequest)
 
     /**
      * Tells the user that the drill cannot run without the microphone. onClose runs once the
      * dialog is gone, however it was closed.
      */
-    fun showDeniedDialog(activity: Activity, onClose: () -> Unit) {
+    fun showDeniedDialog(activity: Activity, onClose: () -> Unit) =
+        showMessage(activity, R.string.appkit_record_audio_denied, onClose)
+
+    /** A message with a Close button; onClose runs however the dialog is closed. */
+    private fun showMessage(activity: Activity, message: Int, onClose: () -> Unit) {
         AlertDialog.Builder(activity)
-            .setMessage(R.string.appkit_record_audio_denied)
+            .setMessage(message)
             .setPositiveButton(R.string.appkit_close, null)
             .setOnDismissListener { onClose() }
             .show()

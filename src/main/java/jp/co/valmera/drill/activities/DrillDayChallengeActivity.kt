@@ -35,7 +35,7 @@ class DrillDayChallengeActivity : AppkitAdBannerActivity() {
             it.loadPage("file:///android_asset/data_html/point.html") {
                 // The single point is wrapped in a one-element array, while examples pass the
                 // whole list.
-                it.callJavascript("setPoint", *arrayOf(app.sessionManager.challengeLesson.point)) {
+                it.callJavascript("setPoint", app.sessionManager.challengeLesson.point) {
                     showAdWhenReady()
                 }
             }
