@@ -17,6 +17,9 @@ assets = os.path.join(base, "src/main/assets")
 framework = "/usr/share/android-framework-res/framework-res.apk"
 rid_file = os.path.join(base, "src/main/java/jp/co/valmera/drill/R$id.java")
 app_packages = ["jp.co.valmera.appkit", "jp.co.valmera.appkit.ad", "jp.co.valmera.appkit.music"]
+# The ads stand-in (stubs/) brings the layout attributes of the SDK's AdView, read through its own R.
+stub_res = os.path.join(base, "stubs/res")
+stub_packages = ["com.google.android.gms.ads"]
 gen = os.path.join(target, "generated-sources/r")
 
 
@@ -120,13 +123,13 @@ def main():
     symbols = os.path.join(target, "r-txt")
     os.makedirs(symbols, exist_ok=True)
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
-           "-M", manifest, "-I", framework, "-S", os.environ.get("DRILL_RES", app_res), "-S", os.path.dirname(gen_res)]
+           "-M", manifest, "-I", framework, "-S", os.environ.get("DRILL_RES", app_res), "-S", os.path.dirname(gen_res), "-S", stub_res]
     for d in res_dirs:
         cmd += ["-S", d]
     if os.path.isdir(assets):
         cmd += ["-A", assets]
     cmd += ["-J", gen, "-F", os.path.join(target, "resources.ap_"),
-            "--output-text-symbols", symbols, "--extra-packages", ":".join(app_packages)]
+            "--output-text-symbols", symbols, "--extra-packages", ":".join(app_packages + stub_packages)]
     with open(os.path.join(target, "aapt-args.txt"), "w") as f:
         f.write("\n".join(cmd) + "\n")
     subprocess.run(cmd, check=True)

@@ -130,9 +130,8 @@ class DrillController {
             DrillType.Curriculum -> {
                 for (curriculum in dataStore.curricula) {
                     for (level in curriculum.levels) {
-                        // Calls loadPackage directly, so each run adds another model for the same
-                        // id; selectPackage's find returns the earliest one.
-                        val pkg = loadPackage(level.packageId)
+                        selectPackage(level.packageId)
+                        val pkg = challengePackage
                         for (quiz in pkg.quizzes) {
                             // With 4 quizzes, the first three become Done and the fourth Yet. An
                             // empty package changes nothing.

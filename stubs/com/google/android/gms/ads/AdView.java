@@ -1,8 +1,10 @@
 // Stand-in for Google Mobile Ads (play-services-ads), which is not served here.
 // A plain FrameLayout: loadAd tells the AdListener "no fill" (code 3), or loaded under test fill.
+// In a layout it takes its unit and size from ads:adUnitId and ads:adSize (BANNER: 320 x 50 dp).
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -18,11 +20,20 @@ public class AdView extends FrameLayout {
     }
 
     public AdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public AdView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.AdsAttrs, defStyleAttr, 0);
+        adUnitId = values.getString(R.styleable.AdsAttrs_adUnitId);
+        String size = values.getString(R.styleable.AdsAttrs_adSize);
+        values.recycle();
+        if ("BANNER".equals(size)) {
+            adSize = new AdSize(320, 50);
+        } else if (size != null) {
+            throw new IllegalArgumentException("Unknown ad size: " + size);
+        }
     }
 
     public String getAdUnitId() {

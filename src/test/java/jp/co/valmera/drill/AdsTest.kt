@@ -180,7 +180,7 @@ class AdsTest {
         assertTrue(app.sessionManager.challengePackage.quizzes[0].questions.all { it.answerType != jp.co.valmera.drill.enum_.DrillAnswerType.None })
         val dialog = AdSetup.dialog<DrillCurriculumResultDialogFragment>(quiz)
         val container = dialog.dialog!!.findViewById<LinearLayout>(R.id.container)
-        assertTrue(container.getChildAt(0) is AdView)
+        (container.getChildAt(0) as AdView).let { assertEquals(listOf(quiz.getString(R.string.AdMob_result_banner_ad_unit_id), 50), listOf(it.adUnitId, it.adSize.height)) }
         assertSame(dialog.adView, container.getChildAt(1))
 
         AdSetup.views(container.findViewById(R.id.nextButton), jp.co.valmera.appkit.view.AppkitButton::class.java).single().performClick()
@@ -304,6 +304,7 @@ class AdsTest {
         click(2)
         val states = quizStates(level)
         assertEquals(List(states.size - 1) { DrillStateType.Done } + DrillStateType.Yet, states)
+        assertEquals(states, app.sessionManager.run { selectPackage(level.packageId); challengePackage.quizzes.map { it.state } })
         click(3)
         assertTrue(days.none { it.state == DrillStateType.Done } && quizStates(level).all { it == DrillStateType.Lock })
         click(4)

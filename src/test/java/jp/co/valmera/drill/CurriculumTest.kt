@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import app.drill.curriculum.Curriculum
+import app.resources.px
 import java.time.Duration
 import jp.co.valmera.appkit.fragments.AppkitMenuDialogFragment
 import jp.co.valmera.appkit.services.AppkitPreferenceService
@@ -75,6 +76,13 @@ object Curricula {
         return Robolectric.buildActivity(DrillCurriculumPackageActivity::class.java, intent).setup().visible().get()
     }
 
+    /** The marker's place from the path column's top left corner, where the board counts its cells. */
+    fun marker(board: Activity): List<Float> {
+        val (marker, path) = listOf(R.id.navigation_ImageView, R.id.center_LinearLayout).map { board.findViewById<View>(it) }
+        val row = path.parent as View
+        return listOf(marker.left + marker.translationX - row.left - path.left, marker.top + marker.translationY - row.top - path.top)
+    }
+
     /** Clicks the first clickable view in [root] (a node's icon, an icon button's inner button, the toolbar's icon). */
     fun tap(root: View) = views(root, View::class.java).first { it.hasOnClickListeners() }.performClick().also { idle(100) }
 }
@@ -105,9 +113,11 @@ class CurriculumTest {
         assertTrue(scenes[1].isAtSlide())
         assertEquals(R.drawable.ic_round_arrow_back_24, shadowOf(toolbar.navigationIcon).createdFromResId)
         assertEquals(listOf("Level 1: Airport", "Level 2: Hotel"), titles(Curricula.cards(index).drop(3)))
+        assertEquals(255, (index.supportFragmentManager.fragments.last().requireView().background as android.graphics.drawable.ColorDrawable).alpha)
         Curricula.tap(toolbar)
         Curricula.idle(400)
         assertEquals(3, Curricula.cards(index).size)
+        assertTrue(scenes[1].isAtSlide())
         assertEquals(R.drawable.ic_round_settings_24, shadowOf(toolbar.navigationIcon).createdFromResId)
 
         scenes[1].performClick()
@@ -134,6 +144,7 @@ class CurriculumTest {
         Curricula.idle(4000)
         val quizzes = app.sessionManager.challengePackage.quizzes
         assertEquals(listOf(DrillStateType.Yet, DrillStateType.Lock, DrillStateType.Lock), quizzes.map { it.state })
+        assertEquals(listOf(0f, 28f.px * 10f), Curricula.marker(board))
         assertEquals(listOf("Phrases in this square", "Good morning.", "How are you?", "Nice to meet you.", "Cancel", "Start"), Curricula.said(board))
         Curricula.press(board, "Cancel")
         assertEquals(null, Curricula.message(board))

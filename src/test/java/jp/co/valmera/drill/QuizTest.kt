@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import androidx.appcompat.app.AlertDialog
@@ -98,7 +99,7 @@ class QuizTest {
     private fun walk(quiz: Activity): List<Float> {
         shadowOf(board).receiveResult(quiz.intent, Activity.RESULT_CANCELED, null)
         Curricula.idle(4000)
-        return board.findViewById<View>(R.id.navigation_ImageView).let { listOf(it.translationX, it.translationY) }
+        return Curricula.marker(board)
     }
 
     /** J4: each answer heard after its sounds; a wrong one retried with Again; Excellent; the next square opens. */
@@ -138,6 +139,7 @@ class QuizTest {
 
     /** A recognizer error and wrong answers skipped with Next: NiceTry; the last quiz completes the level; the goal celebrates. */
     @Test
+    @Config(qualifiers = "w1024dp-h768dp")
     fun lastQuizSkippedIsNiceTryAndCompletesTheLevel() {
         grant()
         Curricula.app.sessionManager.selectPackage("1")

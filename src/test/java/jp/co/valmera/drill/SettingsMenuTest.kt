@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.isVisible
+import app.drill.audio.DrillAudioService
 import app.drill.curriculum.Curriculum
 import jp.co.valmera.appkit.activities.AppkitLocalHtmlActivity
 import jp.co.valmera.appkit.fragments.AppkitMenuDialogFragment
@@ -157,7 +158,7 @@ class SettingsMenuTest {
         idle()
 
         tap(board, "Sound: on (tap to turn off)")
-        assertTrue(audio.isMuted)
+        assertTrue(audio.isMuted && DrillAudioService().isMuted)
         tap(board, "Sound: off (tap to turn on)")
         assertTrue(!audio.isMuted)
 

@@ -35,7 +35,7 @@ open class AppkitAudioService {
     /**
      * ミュートかどうか
      */
-    var isMuted = false
+    var isMuted = AppkitPreferenceService.getBoolean2("AppkitAudioService_isMute", false)
         set(value) {
             // Only stored. Changing it does not stop BGM or effects that are already playing.
             field = value
