@@ -22,5 +22,5 @@ val String.capitalize get(): String {
  * The receiver is an asset path; a missing asset throws IOException.
  */
 fun String.loadAssetBitmap(): Bitmap {
-    return BitmapFactory.decodeStream(AppkitApplication.instance.resources.assets.open(this))
+    return AppkitApplication.instance.resources.assets.open(this).use(BitmapFactory::decodeStream)
 }

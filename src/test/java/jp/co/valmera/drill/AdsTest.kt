@@ -276,6 +276,10 @@ class AdsTest {
         assertNull(splash.findViewById(R.id.imageView))
         assertEquals(DrillIndexActivity::class.java.name, next(splash))
         assertEquals(-1, AdUnit.interstitial.loadState)
+        // The next start in the same process shows the ad that the dismissal preloaded.
+        val again = splash().get()
+        idle(10)
+        assertEquals(DrillIndexActivity::class.java.name, next(again))
     }
 
     /** J14: the debug screen lists the index's debug items; each changes the progress. */

@@ -135,6 +135,22 @@ class CurriculumTest {
         assertEquals("5", app.sessionManager.challengePackage.id)
     }
 
+    /** J2, recreated (e.g. on rotation): the restored scene and level lists stay, without a second root. */
+    @Test
+    fun recreatedIndexKeepsItsRestoredListsAndPopsThem() {
+        val controller = Robolectric.buildActivity(DrillIndexActivity::class.java).setup()
+        Curricula.cards(controller.get())[1].performClick()
+        Curricula.idle(500)
+        val index = controller.recreate().get()
+        Curricula.idle(100)
+        assertEquals(2, index.supportFragmentManager.fragments.size)
+        assertEquals(R.drawable.ic_round_arrow_back_24, shadowOf(index.findViewById<Toolbar>(R.id.toolbar).navigationIcon).createdFromResId)
+        index.onBackPressed()
+        Curricula.idle(400)
+        assertEquals(1, index.supportFragmentManager.fragments.size)
+        assertFalse(index.isFinishing)
+    }
+
     /** J3: first unlock, quiz / locked / goal / course dialogs, phrase list and settings menu. */
     @Test
     fun boardUnlocksTheFirstQuizAndAnswersEveryNode() {

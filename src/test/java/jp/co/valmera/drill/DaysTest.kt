@@ -304,6 +304,8 @@ class DaysTest {
         result(DrillLearnType.Practicing, Excellent, Excellent, Excellent, Good)
         result(DrillLearnType.Practicing, Good, Good, Good, Good)
         result(DrillLearnType.Practicing, Good, Good, Good, NiceTry)
+        // Recreated from its saved state, the screen records nothing again.
+        Robolectric.buildActivity(DrillDayResultActivity::class.java).setup(Bundle())
         assertEquals(listOf(1, 2, 1), listOf(day.practiceExcellent, day.practiceGood, day.practiceNiceTry))
         assertEquals(listOf(0, 0, 0), listOf(day.trainingExcellent, day.trainingGood, day.trainingNiceTry))
     }

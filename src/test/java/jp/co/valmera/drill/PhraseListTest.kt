@@ -32,6 +32,7 @@ import jp.co.valmera.drill.adapters.DrillSelectableListAdapter
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -133,10 +134,12 @@ class PhraseListTest {
         assertTrue(TestAudio.runUntil { service.playbackService.isPlaying && !menu.findItem(R.id.play_Item).isVisible })
         menu.performIdentifierAction(R.id.pause_Item, 0)
         assertTrue(TestAudio.runUntil { !service.playbackService.isPlaying && menu.findItem(R.id.play_Item).isVisible })
-        // Leaving the screen stops the service.
+        // Leaving the screen stops the service, and the screen's controller hears no more events.
+        val controller = (field(field(screen.get(), "musicService"), "controller") as MediaControllerCompat).mediaController as MediaController
         screen.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(service).isStoppedBySelf)
+        assertTrue(shadowOf(controller).callbacks.isEmpty())
     }
 
     private fun item(id: String) = MusicItem().apply { mediaId = id; title = id }
@@ -149,6 +152,14 @@ class PhraseListTest {
         assertEquals(listOf("c", "a", "b", "c"), listOf("a", "b", "c", "x").map(queue::getPreviousMediaId))
         assertEquals("a", queue.getMetadata("x").description.mediaId)
         assertEquals(listOf(0L, 1L, 2L), queue.queueItems.map { it.queueId })
+    }
+
+    @Test
+    fun aListWithoutAPlayableTrackStopsSkipping() {
+        MusicState.playlist = listOf("a", "b").map(::item)
+        val service = Robolectric.buildService(AppkitMusicBrowserService::class.java).create().get()
+        service.playbackService.sessionCallback.onPlayFromMediaId("a", null)
+        assertFalse(service.playbackService.isPlaying)
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.ViewGroup
+import android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN
 import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
@@ -254,6 +255,7 @@ class SettingsMenuTest {
         assertNull(prompt())
         DrillCurriculumResultDialogFragment(quiz, DrillEvaluationType.Excellent).showIn(quiz.supportFragmentManager)
         looper.idleFor(Duration.ofSeconds(4))
+        assertEquals(FLAG_FULLSCREEN, prompt()!!.dialog!!.window!!.attributes.flags and FLAG_FULLSCREEN)
         prompt()!!.dialog!!.findViewById<TextView>(R.id.later_TextView).performClick()
         idle()
         assertNull(prompt())

@@ -7,6 +7,7 @@ import jp.co.valmera.drill.activities.DrillIndexActivity
 import jp.co.valmera.drill.enum_.DrillType
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,5 +30,14 @@ class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(DrillIndexActivity::class.java.name, shadowOf(splash).nextStartedActivity.component?.className)
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun splashRecreatedBeforeItsTimerOpensTheIndexOnce() {
+        Robolectric.buildActivity(AppkitAdSplashActivity::class.java).setup().recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(DrillIndexActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

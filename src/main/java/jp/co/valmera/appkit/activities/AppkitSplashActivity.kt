@@ -47,6 +47,12 @@ open class AppkitSplashActivity : AppCompatActivity() {
         finish()
     }
 
+    override fun onDestroy() {
+        // A destroyed splash, e.g. one recreated on rotation, must not open the main activity.
+        cancelNavigation()
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         super.onBackPressed()
         // Stops the timer so it cannot start the main activity after the user has backed out.

@@ -20,11 +20,12 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     private val dialogWidth: Int = 320f.px
 
-    protected fun setupWindow() {
-        dialog?.window?.let { window ->
+    // Takes the dialog that createDialog builds: the fragment's dialog property is still null then.
+    protected fun setupWindow(dialog: Dialog) {
+        dialog.window?.let { window ->
             window.requestFeature(Window.FEATURE_NO_TITLE)
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+                WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
     }
 

@@ -29,7 +29,7 @@ class SettingsPromptDialogFragment : BaseDialogFragment() {
 
     override fun createDialog(activity: FragmentActivity): Dialog {
         val dialog = Dialog(activity)
-        setupWindow()
+        setupWindow(dialog)
 
         val binding = SettingsDialogBinding.inflate(activity.layoutInflater)
         dialog.setContentView(binding.root)

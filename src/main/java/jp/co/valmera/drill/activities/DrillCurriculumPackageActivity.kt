@@ -132,7 +132,7 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
       showCourseDialog()
       true
     } else {
-      super.onKeyDown(keyCode, event)
+      super.onKeyUp(keyCode, event)
     }
   }
 

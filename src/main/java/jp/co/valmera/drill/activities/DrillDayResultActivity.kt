@@ -46,7 +46,9 @@ class DrillDayResultActivity : AppkitAdBannerActivity() {
         setup()
         loadAds()
 
-        // The result is evaluated and recorded here once, when the screen is created.
+        // The result is evaluated and recorded here once, when the screen is first created; a
+        // recreated screen records nothing and shows the dialog and review request no more.
+        if (savedInstanceState != null) return
         val result = evaluateResult()
         // A review is requested only after an Excellent result.
         if (result == DrillEvaluationType.Excellent) {

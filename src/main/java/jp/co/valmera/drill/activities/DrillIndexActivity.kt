@@ -181,6 +181,12 @@ class DrillIndexActivity : AppkitAdBannerActivity() {
         // The listener must be set before dispatching, or the first callback that pushes the root
         // fragment would be missed.
         setupListeners()
-        viewModel.dispatchByType()
+        if (savedInstanceState == null) {
+            viewModel.dispatchByType()
+        } else {
+            // A recreated activity keeps the fragments that the fragment manager restored.
+            fragments.addAll(supportFragmentManager.fragments.filterIsInstance<DrillBaseFragment>())
+            updateToolbar()
+        }
     }
 }

@@ -112,6 +112,13 @@ class AppkitAdSplashActivity : AppkitSplashActivity() {
         interstitialAd = null
     }
 
+    override fun onDestroy() {
+        // The ad's callbacks would otherwise schedule navigation again from the destroyed splash.
+        interstitialAd?.reset()
+        interstitialAd = null
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         if (pendingNavigation) {

@@ -21,7 +21,7 @@ open class AppkitAdBannerDialogFragment : BaseDialogFragment() {
     override fun createDialog(activity: FragmentActivity): Dialog {
         val dialog = Dialog(activity)
 
-        setupWindow()
+        setupWindow(dialog)
         val inflater = activity.layoutInflater
         val binding = BannerDialogBinding.inflate(inflater)
         dialog.setContentView(binding.root)

@@ -12,7 +12,7 @@ class AppkitAdExplainDialogFragment : BaseDialogFragment() {
     override fun createDialog(activity: FragmentActivity): Dialog {
         val dialog = Dialog(requireActivity(), R.style.SplashDialogTheme)
 
-        setupWindow()
+        setupWindow(dialog)
         val inflater = activity.layoutInflater
         val binding = ExplainDialogBinding.inflate(inflater)
         dialog.setContentView(binding.root)

@@ -22,11 +22,15 @@ object AppOpenAdManager {
         get() = appOpenAd != null && wasLoadedRecently
 
     /**
-     * A load is skipped while one is in flight or a fresh ad is held. In that case completion is
-     * never called.
+     * A load is skipped while one is in flight or a fresh ad is held. A fresh ad held reports true
+     * at once; a load in flight never calls completion.
      */
     fun loadAd(completion: ((Boolean) -> Unit)? = null) {
-        if (isLoading || isAdAvailable) return
+        if (isAdAvailable) {
+            completion?.invoke(true)
+            return
+        }
+        if (isLoading) return
 
         isLoading = true
         AppOpenAd.load(

@@ -75,6 +75,8 @@ class AppkitMusicPlaybackService(
      */
     var autoPlay = true
 
+    // Tracks skipped in a row for lack of a source; once every track was tried, skipping stops.
+    private var skippedCount = 0
 
     fun releasePlayer() {
         player.release()
@@ -134,19 +136,23 @@ class AppkitMusicPlaybackService(
                         null
                     }
 
-                // With no source, the track is skipped in the direction of the last skip. z() and
-                // A() both end by calling i().
+                // With no source, the track is skipped in the direction of the last skip, until
+                // every track of the list was tried.
                 if (mediaSource != null) {
+                    skippedCount = 0
                     player.setMediaSource(mediaSource)
                     player.prepare()
                     service.session.setMetadata(metadata)
-                } else {
+                } else if (skippedCount < service.musicResourceManager.mediaIds.size) {
+                    skippedCount++
                     // 再生できない曲は直前の送り方向に飛ばす
                     if (autoPlay) {
                         onSkipToNext()
                     } else {
                         onSkipToPrevious()
                     }
+                } else {
+                    skippedCount = 0
                 }
             }
         }

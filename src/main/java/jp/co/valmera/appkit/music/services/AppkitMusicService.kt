@@ -223,6 +223,7 @@ class AppkitMusicService(
         handler.removeCallbacks(playRunnableLazy.value)
         notificationReceiver?.clearCallback()
         controller?.transportControls?.stop()
+        controller?.unregisterCallback(controllerCallback)
         browser?.disconnect()
     }
 

@@ -57,7 +57,7 @@ class MessageDialog : BaseDialogFragment() {
         val dialog = Dialog(activity)
 
         // ウィンドウの設定
-        setupWindow()
+        setupWindow(dialog)
 
         val root = FragmentNavigationDialogBinding.inflate(activity.layoutInflater)
         dialog.setContentView(root.root)
