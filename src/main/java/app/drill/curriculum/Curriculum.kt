@@ -15,10 +15,10 @@ class Curriculum(jsonObject : JSONObject) {
          * Read from preferences once, when the companion is first touched; each assignment writes
          * straight back. One id at a time can be challenging.
          */
-        var challengingId = AppkitPreferenceService.getString2("DrillCurriculumModel_challengingId", "")
+        var challengingId = AppkitPreferenceService.getString("DrillCurriculumModel_challengingId", "")
             set(value) {
                 field = value
-                AppkitPreferenceService.putString2("DrillCurriculumModel_challengingId", value)
+                AppkitPreferenceService.putString("DrillCurriculumModel_challengingId", value)
             }
     }
 
@@ -28,10 +28,10 @@ class Curriculum(jsonObject : JSONObject) {
              * Uses its own key, so the challenging level is kept apart from the challenging
              * curriculum.
              */
-            var challengingId = AppkitPreferenceService.getString2("DrillCurriculumModel.Level_challengingId", "")
+            var challengingId = AppkitPreferenceService.getString("DrillCurriculumModel.Level_challengingId", "")
                 set(value) {
                     field = value
-                    AppkitPreferenceService.putString2("DrillCurriculumModel.Level_challengingId", value)
+                    AppkitPreferenceService.putString("DrillCurriculumModel.Level_challengingId", value)
                 }
         }
 
@@ -58,13 +58,13 @@ class Curriculum(jsonObject : JSONObject) {
          * Keyed by level id alone, so levels sharing an id share one flag. Never-set levels read
          * as false.
          */
-        val isCompleted: Boolean get() { return AppkitPreferenceService.getBoolean2("DrillCurriculumModel.Level_$id" + "_isCompleted", false) }
+        val isCompleted: Boolean get() { return AppkitPreferenceService.getBoolean("DrillCurriculumModel.Level_$id" + "_isCompleted", false) }
 
         fun markCompleted() { setCompleted(true) }
         fun markIncomplete() { setCompleted(false) }
 
         fun setCompleted(completed: Boolean) {
-            AppkitPreferenceService.putBoolean2("DrillCurriculumModel.Level_$id" + "_isCompleted", completed)
+            AppkitPreferenceService.putBoolean("DrillCurriculumModel.Level_$id" + "_isCompleted", completed)
         }
     }
 

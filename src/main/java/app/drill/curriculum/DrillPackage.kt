@@ -38,13 +38,13 @@ class DrillPackage(jsonObject: JSONObject) {
                 field = value
                 // Every assignment persists, including the one in init, so a loaded state is
                 // written back once at construction.
-                AppkitPreferenceService.putString2("DrillPackageModel_Quiz_" + id + "_state", value.value)
+                AppkitPreferenceService.putString("DrillPackageModel_Quiz_" + id + "_state", value.value)
             }
 
         private fun loadState() : DrillStateType {
             // Any saved value that matches no DrillStateType, including an absent one, falls back
             // to Lock.
-            val savedValue = AppkitPreferenceService.getString2("DrillPackageModel_Quiz_" + id + "_state")
+            val savedValue = AppkitPreferenceService.getString("DrillPackageModel_Quiz_" + id + "_state")
             return DrillStateType.values().find { s -> s.value == savedValue } ?: return DrillStateType.Lock
         }
 

@@ -190,7 +190,7 @@ class SettingsMenuTest {
     }
 
     private fun level(id: String) = app.sessionManager.getDataStore().curricula.flatMap { it.levels }.first { it.id == id }
-    private fun quizState(quizId: String) = AppkitPreferenceService.getString2("DrillPackageModel_Quiz_${quizId}_state")
+    private fun quizState(quizId: String) = AppkitPreferenceService.getString("DrillPackageModel_Quiz_${quizId}_state")
 
     @Test
     fun recordResetFromIndexMenuResetsAll() {
@@ -223,8 +223,8 @@ class SettingsMenuTest {
 
         reset(reset, "Lesson 1 - Beverbs 1")
         assertEquals(DrillStateType.Yet, store.days[0].state)
-        assertEquals(0, AppkitPreferenceService.getInt2("DrillDayModel_1_trainingExcellent", -1))
-        assertEquals("yet", AppkitPreferenceService.getString2("DrillDayModel_1_state"))
+        assertEquals(0, AppkitPreferenceService.getInt("DrillDayModel_1_trainingExcellent", -1))
+        assertEquals("yet", AppkitPreferenceService.getString("DrillDayModel_1_state"))
         assertEquals(DrillStateType.Done, store.days[1].state)
         assertEquals(3, store.days[1].trainingExcellent)
         assertTrue(level("1-1").isCompleted)
@@ -259,7 +259,7 @@ class SettingsMenuTest {
         prompt()!!.dialog!!.findViewById<TextView>(R.id.later_TextView).performClick()
         idle()
         assertNull(prompt())
-        assertEquals(1, AppkitPreferenceService.getInt2("review_service_rate", -1))
+        assertEquals(1, AppkitPreferenceService.getInt("review_service_rate", -1))
         DrillCurriculumResultDialogFragment(quiz, DrillEvaluationType.Excellent).showIn(quiz.supportFragmentManager)
         looper.idleFor(Duration.ofSeconds(4))
         assertNull(prompt())

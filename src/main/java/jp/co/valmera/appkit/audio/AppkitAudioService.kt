@@ -21,7 +21,7 @@ open class AppkitAudioService {
             // Every assignment is written to preferences and sent to the BGM player. Assigning
             // also creates the player if it does not exist yet.
             field = value
-            AppkitPreferenceService.putFloat2("AppkitAudioService_bgmVolume", value)
+            AppkitPreferenceService.putFloat("AppkitAudioService_bgmVolume", value)
             bgmPlayer.setVolume(value)
         }
 
@@ -35,11 +35,11 @@ open class AppkitAudioService {
     /**
      * ミュートかどうか
      */
-    var isMuted = AppkitPreferenceService.getBoolean2("AppkitAudioService_isMute", false)
+    var isMuted = AppkitPreferenceService.getBoolean("AppkitAudioService_isMute", false)
         set(value) {
             // Only stored. Changing it does not stop BGM or effects that are already playing.
             field = value
-            AppkitPreferenceService.putBoolean2("AppkitAudioService_isMute", value)
+            AppkitPreferenceService.putBoolean("AppkitAudioService_isMute", value)
         }
 
     /**
@@ -48,7 +48,7 @@ open class AppkitAudioService {
     var seVolume = 0f
         set(value) {
             field = value
-            AppkitPreferenceService.putFloat2("AppkitAudioService_seVolume", value)
+            AppkitPreferenceService.putFloat("AppkitAudioService_seVolume", value)
             soundEffectPlayer.setVolume(value)
         }
 

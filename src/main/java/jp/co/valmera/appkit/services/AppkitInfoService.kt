@@ -10,7 +10,7 @@ import jp.co.valmera.appkit.R
 object AppkitInfoService {
     val isDebug = false
     init {
-        AppkitPreferenceService.getInt2(
+        AppkitPreferenceService.getInt(
             "app_launch_count_" + versionCode,
             0
         )
@@ -19,10 +19,10 @@ object AppkitInfoService {
      * Loaded once on first access of this object. The setter writes through so the count survives
      * restarts.
      */
-    var launchCount = AppkitPreferenceService.getInt2("numberOfLaunch", 0)
+    var launchCount = AppkitPreferenceService.getInt("numberOfLaunch", 0)
         set(value) {
             field = value
-            AppkitPreferenceService.putInt2("numberOfLaunch", value)
+            AppkitPreferenceService.putInt("numberOfLaunch", value)
         }
 
     val domain = R.string.appkit_domain.getStringResource()

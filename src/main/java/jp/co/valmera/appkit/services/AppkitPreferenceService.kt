@@ -12,28 +12,28 @@ object AppkitPreferenceService {
     private val sharedPreferences: SharedPreferences by lazy {
         PreferenceManager.getDefaultSharedPreferences(AppkitApplication.instance)
     }
-    fun getBoolean2(key: String, defValue: Boolean): Boolean {
+    fun getBoolean(key: String, defValue: Boolean): Boolean {
         return sharedPreferences.getBoolean(key, defValue)
     }
-    fun getInt2(key: String, defValue: Int): Int {
+    fun getInt(key: String, defValue: Int): Int {
         return sharedPreferences.getInt(key, defValue)
     }
-    fun getString2(key: String, defValue: String = ""): String {
+    fun getString(key: String, defValue: String = ""): String {
         // Falls back to defValue if the stored value is null, so callers always get a non-null
         // string.
         return sharedPreferences.getString(key, defValue) ?: defValue
     }
-    fun putBoolean2(key: String, value: Boolean) {
+    fun putBoolean(key: String, value: Boolean) {
         // apply() writes to disk in the background, but reads see the new value at once.
         sharedPreferences.edit().putBoolean(key, value).apply()
     }
-    fun putFloat2(key: String, value: Float) {
+    fun putFloat(key: String, value: Float) {
         sharedPreferences.edit().putFloat(key, value).apply()
     }
-    fun putInt2(key: String, value: Int) {
+    fun putInt(key: String, value: Int) {
         sharedPreferences.edit().putInt(key, value).apply()
     }
-    fun putString2(key: String, value: String) {
+    fun putString(key: String, value: String) {
         sharedPreferences.edit().putString(key, value).apply()
     }
 }

@@ -11,11 +11,11 @@ import jp.co.valmera.appkit.fragments.SettingsPromptDialogFragment
 object AppkitReviewService {
     private const val REVIEW_SERVICE_RATE = "review_service_rate"
     // -1:未表示 / 0:表示済み / 1:ダイアログを閉じた
-    private var reviewRate = AppkitPreferenceService.getInt2(REVIEW_SERVICE_RATE, -1)
+    private var reviewRate = AppkitPreferenceService.getInt(REVIEW_SERVICE_RATE, -1)
     private val isReviewPending get() = reviewRate == -1
     private fun setReviewRate(rate: Int) {
         reviewRate = rate
-        AppkitPreferenceService.putInt2(REVIEW_SERVICE_RATE, rate)
+        AppkitPreferenceService.putInt(REVIEW_SERVICE_RATE, rate)
     }
     private fun showReviewDialogFromHandler(activity: AppCompatActivity, dimBackground: Boolean) =
         showReviewDialog(activity, dimBackground)

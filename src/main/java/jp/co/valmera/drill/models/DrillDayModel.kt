@@ -23,55 +23,55 @@ class DrillDayModel(jsonObject: JSONObject) {
             field = value
             // Every assignment is written to preferences at once under a key built from day. Two
             // models with the same day share the stored values.
-            AppkitPreferenceService.putString2("DrillDayModel_${day}_state", value.value)
+            AppkitPreferenceService.putString("DrillDayModel_${day}_state", value.value)
         }
     /** 練習ナイストライの回数 */
     var practiceNiceTry = 0
         set(value) {
             field = value
-            AppkitPreferenceService.putInt2("DrillDayModel_${day}_practiceNiceTry", value)
+            AppkitPreferenceService.putInt("DrillDayModel_${day}_practiceNiceTry", value)
         }
     /** 練習グッドの回数 */
     var practiceGood = 0
         set(value) {
             field = value
-            AppkitPreferenceService.putInt2("DrillDayModel_${day}_practiceGood", value)
+            AppkitPreferenceService.putInt("DrillDayModel_${day}_practiceGood", value)
         }
     /** 練習エクセレントの回数 */
     var practiceExcellent = 0
         set(value) {
             field = value
-            AppkitPreferenceService.putInt2("DrillDayModel_${day}_practiceExcellent", value)
+            AppkitPreferenceService.putInt("DrillDayModel_${day}_practiceExcellent", value)
         }
     /** トレーニングナイストライの回数 */
     var trainingNiceTry = 0
         set(value) {
             field = value
-            AppkitPreferenceService.putInt2("DrillDayModel_${day}_trainingNiceTry", value)
+            AppkitPreferenceService.putInt("DrillDayModel_${day}_trainingNiceTry", value)
         }
     /** トレーニンググッドの回数 */
     var trainingGood = 0
         set(value) {
             field = value
-            AppkitPreferenceService.putInt2("DrillDayModel_${day}_trainingGood", value)
+            AppkitPreferenceService.putInt("DrillDayModel_${day}_trainingGood", value)
         }
     /** トレーニングエクセレントの回数 */
     var trainingExcellent = 0
         set(value) {
             field = value
-            AppkitPreferenceService.putInt2("DrillDayModel_${day}_trainingExcellent", value)
+            AppkitPreferenceService.putInt("DrillDayModel_${day}_trainingExcellent", value)
         }
 
     init {
         // Each assignment goes through its setter, so loading also writes every value straight
         // back. The state migrated from the old store is saved to the new one here.
         state = loadState()
-        practiceNiceTry = AppkitPreferenceService.getInt2("DrillDayModel_${day}_practiceNiceTry", 0)
-        practiceGood = AppkitPreferenceService.getInt2("DrillDayModel_${day}_practiceGood", 0)
-        practiceExcellent = AppkitPreferenceService.getInt2("DrillDayModel_${day}_practiceExcellent", 0)
-        trainingNiceTry = AppkitPreferenceService.getInt2("DrillDayModel_${day}_trainingNiceTry", 0)
-        trainingGood = AppkitPreferenceService.getInt2("DrillDayModel_${day}_trainingGood", 0)
-        trainingExcellent = AppkitPreferenceService.getInt2("DrillDayModel_${day}_trainingExcellent", 0)
+        practiceNiceTry = AppkitPreferenceService.getInt("DrillDayModel_${day}_practiceNiceTry", 0)
+        practiceGood = AppkitPreferenceService.getInt("DrillDayModel_${day}_practiceGood", 0)
+        practiceExcellent = AppkitPreferenceService.getInt("DrillDayModel_${day}_practiceExcellent", 0)
+        trainingNiceTry = AppkitPreferenceService.getInt("DrillDayModel_${day}_trainingNiceTry", 0)
+        trainingGood = AppkitPreferenceService.getInt("DrillDayModel_${day}_trainingGood", 0)
+        trainingExcellent = AppkitPreferenceService.getInt("DrillDayModel_${day}_trainingExcellent", 0)
     }
 
     /**
@@ -132,7 +132,7 @@ class DrillDayModel(jsonObject: JSONObject) {
             return state
         }
 
-        val value = AppkitPreferenceService.getString2("DrillDayModel_${day}_state", "")
+        val value = AppkitPreferenceService.getString("DrillDayModel_${day}_state", "")
         // An empty or unknown stored value becomes Yet.
         return DrillStateType.values()
             .find { it.value == value }

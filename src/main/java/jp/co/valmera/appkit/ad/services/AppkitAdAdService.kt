@@ -15,8 +15,8 @@ object AppkitAdAdService {
      * Both flags are read from preferences once, on first use of this object. setUsed and
      * setExplained keep the cached and stored values the same.
      */
-    private var used = AppkitPreferenceService.getBoolean2("AdService.used", false)
-    private var explained = AppkitPreferenceService.getBoolean2("AdService.explained", false)
+    private var used = AppkitPreferenceService.getBoolean("AdService.used", false)
+    private var explained = AppkitPreferenceService.getBoolean("AdService.explained", false)
 
     fun getDebugInfo(): String {
         var result = ""
@@ -64,12 +64,12 @@ object AppkitAdAdService {
 
     fun setExplained(value: Boolean) {
         explained = value
-        AppkitPreferenceService.putBoolean2("AdService.explained", value)
+        AppkitPreferenceService.putBoolean("AdService.explained", value)
     }
 
     fun setUsed(value: Boolean) {
         used = value
-        AppkitPreferenceService.putBoolean2("AdService.used", value)
+        AppkitPreferenceService.putBoolean("AdService.used", value)
     }
 
     fun initialize(context: Context) {
