@@ -38,7 +38,7 @@ object AppkitConnectionService {
     }
 
     fun openAppsPage(activity: Activity) =
-        openUrl(activity, "https://" + AppkitInfoService.appsHost + "/android_apps.html?app_id=" + AppkitInfoService.packageName2)
+        openUrl(activity, "https://" + AppkitInfoService.appsHost + "/android_apps.html?app_id=" + AppkitInfoService.packageName)
 
     @SuppressLint("QueryPermissionsNeeded")
     fun openInGooglePlay(activity: Activity, appId: String) {
@@ -51,10 +51,10 @@ object AppkitConnectionService {
     }
 
     fun openPrivacyPolicy(activity: Activity) =
-        openUrl(activity, "https://" + AppkitInfoService.appsHost + "/privacy.html?app_id=" + AppkitInfoService.packageName2 + "&version=" + AppkitInfoService.versionCode)
+        openUrl(activity, "https://" + AppkitInfoService.appsHost + "/privacy.html?app_id=" + AppkitInfoService.packageName + "&version=" + AppkitInfoService.versionCode)
 
     fun openTermsOfUse(activity: Activity) =
-        openUrl(activity, "https://" + AppkitInfoService.appsHost + "/terms.html?app_id=" + AppkitInfoService.packageName2)
+        openUrl(activity, "https://" + AppkitInfoService.appsHost + "/terms.html?app_id=" + AppkitInfoService.packageName)
 
     enum class ShareType(val packageName: String) {
         Twitter("com.twitter.android"),

@@ -32,9 +32,9 @@ object AppkitInfoService {
     /**
      * Example: package "a.b.c" gives "c", which shareText appends to the apps host URL.
      */
-    val lastPackageSegment get() = packageName2.split(".").last()
+    val lastPackageSegment get() = packageName.split(".").last()
     val versionDescription get() = "Version $versionName $versionCode " + (if (isDebug) "DEBUG" else "")
-    val packageName2: String
+    val packageName: String
         get() = AppkitApplication.instance.packageName
     /**
      * Read from the package manager on every access, never cached.

@@ -28,11 +28,9 @@ object InquiryMailer {
      */
     val appInfo: String
         get() {
-            val str =
-                R.string.appkit_app_label.getStringResource()
-            return str +
+            return R.string.appkit_app_label.getStringResource() +
                 "(android " +
-                AppkitInfoService.packageName2 +
+                AppkitInfoService.packageName +
                 ",Ver" +
                 AppkitInfoService.versionName +
                 ")"
@@ -40,18 +38,18 @@ object InquiryMailer {
     val deviceInfo: String
         get() {
             // The four build fields are joined with no separator between them.
-            val str =
+            val device =
                 Build.BRAND +
                     Build.MANUFACTURER +
                     Build.MODEL +
                     Build.PRODUCT
-            val str2: String = Build.VERSION.RELEASE
-            val str3: String = AppkitInfoService.packageName2
-            val str4: String =
+            val androidVersion: String = Build.VERSION.RELEASE
+            val app: String = AppkitInfoService.packageName
+            val version: String =
                 AppkitInfoService.versionName + "/" + AppkitInfoService.versionCode
             // Example: package a.b.c, version name 1.2 and code 5 give the lines "App:a.b.c" and
             // "Version:1.2/5".
-            return "Device:$str\nAndroid:$str2\nApp:$str3\nVersion:$str4"
+            return "Device:$device\nAndroid:$androidVersion\nApp:$app\nVersion:$version"
         }
 
     fun sendInquiry(context: Context) {
