@@ -11,6 +11,7 @@ import com.google.android.exoplayer2.upstream.AssetDataSource
 import com.google.android.exoplayer2.upstream.DataSource
 
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.extractor.mp3.Mp3Extractor
 
 import jp.co.valmera.appkit.AppkitApplication
 
@@ -31,11 +32,11 @@ class AppkitAudioPlayerService {
     private val exoPlayer by lazy {
         SimpleExoPlayer.Builder(AppkitApplication.context)
             .build().apply {
-                setRepeatMode(0)
+                setRepeatMode(Player.REPEAT_MODE_OFF)
                 addListener(object : Player.EventListener {
                     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-                        // 4: 再生終了
-                        if (playWhenReady && playbackState == 4) {
+                        // 再生終了
+                        if (playWhenReady && playbackState == Player.STATE_ENDED) {
                             onCompletion?.invoke()
                         }
                     }
@@ -75,7 +76,7 @@ class AppkitAudioPlayerService {
         val uri = Uri.parse(uriString)
 
         val dataSourceFactory = DataSource.Factory { createDataSourceFactory() }
-        val extractorsFactory = DefaultExtractorsFactory().apply { setMp3ExtractorFlags(1) }
+        val extractorsFactory = DefaultExtractorsFactory().apply { setMp3ExtractorFlags(Mp3Extractor.FLAG_ENABLE_CONSTANT_BITRATE_SEEKING) }
         val mediaItem = MediaItem.Builder().apply { setUri(uri) }.build()
         val audioSource = ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
             .createMediaSource(mediaItem)
@@ -94,7 +95,7 @@ class AppkitAudioPlayerService {
      * リピート
      */
     fun setRepeat(repeat: Boolean) {
-        exoPlayer.setRepeatMode(if (repeat) 1 else 0)
+        exoPlayer.setRepeatMode(if (repeat) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF)
     }
 
     /**

@@ -11,6 +11,7 @@ import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.media.MediaBrowserServiceCompat
+import com.google.android.exoplayer2.Player
 import app.musicstate.MusicState
 
 class AppkitMusicBrowserService : MediaBrowserServiceCompat() {
@@ -56,12 +57,12 @@ class AppkitMusicBrowserService : MediaBrowserServiceCompat() {
     fun updatePlaybackState() {
         // プレーヤーの状態を PlaybackStateCompat の状態に変換
         val state: Int = when (playbackService.playbackState) {
-            1 -> PlaybackStateCompat.STATE_NONE
-            2 -> PlaybackStateCompat.STATE_BUFFERING
-            // Player state 3 maps to playing or paused depending on isPlaying. Any value outside 1
-            // to 4 reports STATE_NONE.
-            3 -> if (playbackService.isPlaying) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED
-            4 -> PlaybackStateCompat.STATE_STOPPED
+            Player.STATE_IDLE -> PlaybackStateCompat.STATE_NONE
+            Player.STATE_BUFFERING -> PlaybackStateCompat.STATE_BUFFERING
+            // STATE_READY maps to playing or paused depending on isPlaying. Any other value reports
+            // STATE_NONE.
+            Player.STATE_READY -> if (playbackService.isPlaying) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED
+            Player.STATE_ENDED -> PlaybackStateCompat.STATE_STOPPED
             else -> PlaybackStateCompat.STATE_NONE
         }
         val builder = PlaybackStateCompat.Builder()

@@ -38,10 +38,9 @@ class AppkitMusicNotificationService(
         }
 
     /**
-     * Starts at 0, the value of STATE_NONE, so a first build while the state is still STATE_NONE
-     * posts nothing.
+     * Starts at STATE_NONE, so a first build while the state is still STATE_NONE posts nothing.
      */
-    private var lastPlaybackState: Int = 0
+    private var lastPlaybackState: Int = PlaybackStateCompat.STATE_NONE
 
     private val controllerCallback =
         object : MediaControllerCompat.Callback() {

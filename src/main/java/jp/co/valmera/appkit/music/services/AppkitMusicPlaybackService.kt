@@ -8,6 +8,7 @@ import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.extractor.mp3.Mp3Extractor
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.AssetDataSource
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
@@ -25,7 +26,7 @@ class AppkitMusicPlaybackService(
      * Built on first access. releasePlayer() reaches the player through the getter, so it creates
      * one even if nothing was ever played.
      */
-    private val playerLazy: Lazy<SimpleExoPlayer> = lazy {
+    private val player: SimpleExoPlayer by lazy {
         SimpleExoPlayer.Builder(service)
             .build().apply {
                 // Every change the player reports is passed to service.updatePlaybackState(), so
@@ -40,8 +41,6 @@ class AppkitMusicPlaybackService(
                 })
             }
     }
-    private val player: SimpleExoPlayer
-        get() = playerLazy.value
 
     /**
      * Empty until a track is chosen. The queue then resolves next to the first id and previous to
@@ -58,9 +57,9 @@ class AppkitMusicPlaybackService(
     val playbackState: Int
         get() = player.playbackState
 
-    // 3: 再生準備完了
+    // 再生準備完了
     val isReady: Boolean
-        get() = player.playbackState == 3
+        get() = player.playbackState == Player.STATE_READY
                 && player.isPlaying
 
     val playbackSpeed: Float
@@ -103,35 +102,35 @@ class AppkitMusicPlaybackService(
                 val mediaSource: ProgressiveMediaSource? =
                     if (mediaUri.isNotBlank()) {
                         if (File(mediaUri).exists()) {
-                            val mediaItemV2 = MediaItem.Builder().setUri(Uri.parse(mediaUri)).build()
+                            val mediaItem = MediaItem.Builder().setUri(Uri.parse(mediaUri)).build()
                             ProgressiveMediaSource.Factory(
                                 DefaultDataSourceFactory(service,
                                 Util.getUserAgent(
                                 service,
                                 service.packageName
                                 ))
-                            ).createMediaSource(mediaItemV2)
+                            ).createMediaSource(mediaItem)
                         } else {
                             null
                         }
                     } else if (mediaResId != 0) {
-                        val mediaItemV2 = MediaItem.Builder().setUri(RawResourceDataSource.buildRawResourceUri(mediaResId)).build()
+                        val mediaItem = MediaItem.Builder().setUri(RawResourceDataSource.buildRawResourceUri(mediaResId)).build()
                         ProgressiveMediaSource.Factory(
                             DefaultDataSourceFactory(service,
                                 Util.getUserAgent(
                                     service,
                                     service.packageName
                                 ))
-                        ).createMediaSource(mediaItemV2)
+                        ).createMediaSource(mediaItem)
                     } else if (mediaAssetsUri.isNotBlank()) {
-                        val mediaItemV2 = MediaItem.Builder().setUri(Uri.parse(mediaAssetsUri)).build()
+                        val mediaItem = MediaItem.Builder().setUri(Uri.parse(mediaAssetsUri)).build()
                         ProgressiveMediaSource.Factory(
                             DataSource.Factory { AssetDataSource(AppkitApplication.instance) },
                             com.google.android.exoplayer2.extractor.DefaultExtractorsFactory().apply {
-                                setMp3ExtractorFlags(1)
+                                setMp3ExtractorFlags(Mp3Extractor.FLAG_ENABLE_CONSTANT_BITRATE_SEEKING)
                             }
                         )
-                            .createMediaSource(mediaItemV2)
+                            .createMediaSource(mediaItem)
                     } else {
                         null
                     }
@@ -205,7 +204,7 @@ class AppkitMusicPlaybackService(
             onPlay()
         }
 
-        // Pauses first, then cancels the notification and calls session.g(false) before the
+        // Pauses first, then cancels the notification and calls session.setActive(false) before the
         // service stops itself.
         override fun onStop() {
             onPause()

@@ -202,7 +202,7 @@ class AppkitMusicService(
      * One Runnable instance is reused so that release() can cancel every pending playDelayed()
      * post at once.
      */
-    private val playRunnableLazy = lazy {
+    private val playRunnable by lazy {
         Runnable {
             play()
         }
@@ -212,7 +212,7 @@ class AppkitMusicService(
      * 指定ミリ秒あと（デフォルトは即時）に再生する
      */
     fun playDelayed(delayMillis: Long = 0) {
-        handler.postDelayed(playRunnableLazy.value, delayMillis)
+        handler.postDelayed(playRunnable, delayMillis)
     }
 
     /**
@@ -220,7 +220,7 @@ class AppkitMusicService(
      */
     fun release() {
         // Pending play is removed first so it cannot fire after disconnecting.
-        handler.removeCallbacks(playRunnableLazy.value)
+        handler.removeCallbacks(playRunnable)
         notificationReceiver?.clearCallback()
         controller?.transportControls?.stop()
         controller?.unregisterCallback(controllerCallback)

@@ -37,7 +37,7 @@ class MediaQueue {
                     .build()
             )
 
-            browserItems.add(MediaBrowserCompat.MediaItem(metadata[index].description, 2))
+            browserItems.add(MediaBrowserCompat.MediaItem(metadata[index].description, MediaBrowserCompat.MediaItem.FLAG_PLAYABLE))
 
             queueItems.add(MediaSessionCompat.QueueItem(metadata[index].description, index.toLong()))
         }
