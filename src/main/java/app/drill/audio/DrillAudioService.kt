@@ -43,7 +43,7 @@ class DrillAudioService : AppkitAudioService() {
         player.pause()
     }
 
-    fun stopPlayback(callback: (() -> Unit)? = null) {
+    fun playFromStart(callback: (() -> Unit)? = null) {
         player.stop()
         player.play(callback)
     }
@@ -53,11 +53,11 @@ class DrillAudioService : AppkitAudioService() {
         if (musicVolume == 0) {
             showVolumeWarning(activity)
         } else {
-            stopPlayback()
+            playFromStart()
         }
     }
 
-    fun playUri(soundUriString: String) {
+    fun loadUri(soundUriString: String) {
         player.load(soundUriString)
     }
 

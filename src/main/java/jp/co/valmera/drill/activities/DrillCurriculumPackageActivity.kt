@@ -67,10 +67,10 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
   private lateinit var binding: CurriculumPackageBinding
   private val app = AppkitApplication.instance as DrillApplication
   /**
-   * This is read at construction and throws if no theme has been set yet.
+   * This is read at construction and throws if no curriculum is challenging yet.
    */
-  private val theme = app.sessionManager.getActiveCurriculum()!!
-  private val curriculum = app.sessionManager.challengePackage
+  private val challengeCurriculum = app.sessionManager.getActiveCurriculum()!!
+  private val challengePackage = app.sessionManager.challengePackage
   private val goalView by lazy { CurriculumNodeView(this) }
   private val quizViews = mutableListOf<CurriculumNodeView>()
   /**
@@ -85,7 +85,7 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
     binding = CurriculumPackageBinding.inflate(layoutInflater)
     setContentView(binding.root)
     setupSettingsToolbar(binding.toolbar)
-    title = curriculum.title
+    title = challengePackage.title
     setupButtons()
     buildCurriculum()
     addBannerAd(binding.bannerFrame)
@@ -140,8 +140,8 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
     addGoalView(if (isAllDone()) DrillStateType.Done else DrillStateType.Lock)
     // Quizzes are added in reverse, so the first quiz sits at the bottom and quizViews[0] holds
     // the last quiz. Rows alternate between the left and right columns by index parity.
-    curriculum.quizzes.reversed().forEachIndexed { index, quiz ->
-      val isFirst = quiz == curriculum.quizzes.first()
+    challengePackage.quizzes.reversed().forEachIndexed { index, quiz ->
+      val isFirst = quiz == challengePackage.quizzes.first()
       if (index % 2 == 0) {
         addLeftQuizRow(quiz, isFirst)
       } else {
@@ -158,7 +158,7 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
     setOverlayVisible(true)
     // When every quiz is locked, the first quiz is opened here. Its view is refreshed later so it
     // shows the new state.
-    curriculum.quizzes.first().state = DrillStateType.Yet
+    challengePackage.quizzes.first().state = DrillStateType.Yet
     goalView.playEntranceAnimation {
       val current = quizViews.findLast { it.model?.state == DrillStateType.Yet }
       if (current != null) {
@@ -245,7 +245,7 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
       } else {
         val dialog = MessageDialog()
         // This counts both Lock and Yet quizzes.
-        val remains = curriculum.quizzes.filter { it.state != DrillStateType.Done }.size
+        val remains = challengePackage.quizzes.filter { it.state != DrillStateType.Done }.size
         dialog.title = "あと${remains}マス進めばゴールだよ！"
         dialog.secondButton = BaseDialogFragment.Item(R.string.appkit_close) { }
         dialog.showIn(supportFragmentManager)
@@ -324,7 +324,7 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
     // This overlay consumes every touch while animations run. The settings, course and phrase
     // actions also return early while it is visible.
     binding.lockView.setOnTouchListener { _, _ -> true }
-    binding.scrollView.setBackgroundResource(theme.backgroundResId)
+    binding.scrollView.setBackgroundResource(challengeCurriculum.backgroundResId)
     binding.courseButton.setIconAndText(R.drawable.ic_round_undo_24, R.string.appkit_course_select)
     binding.courseButton.setColor(R.color.appkit_primary_light)
     binding.courseButton.setOnClickListener { showCourseDialog() }
@@ -361,7 +361,7 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
   }
 
   private fun startQuiz(quiz: DrillPackage.Quiz) {
-    curriculum.currentQuiz = quiz
+    challengePackage.currentQuiz = quiz
     DrillCurriculumQuizActivity.start(this, resultLauncher)
   }
 
@@ -455,11 +455,11 @@ class DrillCurriculumPackageActivity: AppkitAdBannerActivity() {
    * Both checks return true for an empty quiz list.
    */
   private fun isAllLocked(): Boolean {
-    return curriculum.quizzes.filter { it.state == DrillStateType.Lock }.size == curriculum.quizzes.size
+    return challengePackage.quizzes.filter { it.state == DrillStateType.Lock }.size == challengePackage.quizzes.size
   }
 
   private fun isAllDone(): Boolean {
-    return curriculum.quizzes.filter { it.state == DrillStateType.Done }.size == curriculum.quizzes.size
+    return challengePackage.quizzes.filter { it.state == DrillStateType.Done }.size == challengePackage.quizzes.size
   }
 
   private fun showAllDoneEffect() {

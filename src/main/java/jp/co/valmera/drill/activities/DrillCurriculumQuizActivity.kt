@@ -171,11 +171,11 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
     }
 
     override fun onFinalResult(speechResult : String) {
-        val distance = SpeechTextFormatter.matchRatio(currentQuestion.answer, speechResult)
+        val matchRatio = SpeechTextFormatter.matchRatio(currentQuestion.answer, speechResult)
         val similarity = SpeechTextFormatter.similarity(currentQuestion.answer, speechResult)
         // Counts as correct only when both scores pass: similarity at least 0.7 and matchRatio at
         // least 0.5. A 0.9 similarity with a 0.4 ratio is still incorrect.
-        if (0.7 <= similarity && 0.5 <= distance) {
+        if (0.7 <= similarity && 0.5 <= matchRatio) {
             showFeedbackText(text = currentQuestion.answer, color = R.color.appkit_accent_light)
             onAnswer(DrillAnswerType.Correct)
         } else {
@@ -314,10 +314,10 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
             setNavigatorImage(R.drawable.icon_navigator)
             when (answerType) {
                 DrillAnswerType.Correct -> {
-                    animateEvaluation(evaluationType = DrillEvaluationType.Excellent.getImageId2())
+                    animateEvaluation(imageId = DrillEvaluationType.Excellent.getImageId2())
                 }
                 DrillAnswerType.Incorrect -> {
-                    animateEvaluation(evaluationType = DrillEvaluationType.NiceTry.getImageId2())
+                    animateEvaluation(imageId = DrillEvaluationType.NiceTry.getImageId2())
                 }
                 else -> {}
             }
@@ -327,7 +327,7 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
             if (currentQuestion.answerType == DrillAnswerType.None || answerType == DrillAnswerType.Correct) {
                 currentQuestion.answerType = answerType
             }
-            app.audioService.playUri("assets:///data_sounds/" + AppkitInfoService.lastPackageSegment + "_answer_" + currentQuestion.id + ".m4a")
+            app.audioService.loadUri("assets:///data_sounds/" + AppkitInfoService.lastPackageSegment + "_answer_" + currentQuestion.id + ".m4a")
             // After the answer audio, a correct answer moves on by itself. An incorrect one shows
             // the again/next buttons and waits for the user.
             playAnswerSound {
@@ -424,10 +424,10 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
      * over 200 ms, stays, then slides out over 200 ms, about 1400 ms in all. The navigator is
      * restored only when the exit ends.
      */
-    private fun animateEvaluation(evaluationType: Int) {
+    private fun animateEvaluation(imageId: Int) {
         binding.navigatorImage.visibility = View.INVISIBLE
         binding.answerImage.visibility = View.VISIBLE
-        binding.answerImage.setImageResource(evaluationType)
+        binding.answerImage.setImageResource(imageId)
         val animatorSet = AnimatorSet()
         val animators: MutableList<Animator> = mutableListOf()
         val inTranslation = ObjectAnimator.ofFloat(
@@ -471,14 +471,14 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
 
     private fun playQuestionSound(function: () -> Unit) {
         val path: String = "assets:///data_sounds/" + AppkitInfoService.lastPackageSegment + "_question_" + currentQuestion.id + ".m4a"
-        app.audioService.playUri(path)
-        app.audioService.stopPlayback(function)
+        app.audioService.loadUri(path)
+        app.audioService.playFromStart(function)
     }
 
     private fun playAnswerSound(function: () -> Unit) {
         val path: String = "assets:///data_sounds/" + AppkitInfoService.lastPackageSegment + "_answer_" + currentQuestion.id + ".m4a"
-        app.audioService.playUri(path)
-        app.audioService.stopPlayback(function)
+        app.audioService.loadUri(path)
+        app.audioService.playFromStart(function)
     }
 
     /**

@@ -20,12 +20,12 @@ class DrillDayChallengeActivity : AppkitAdBannerActivity() {
     private lateinit var binding: DayChallengeBinding
 
     // Shows the buttons once both memo pages have finished loading.
-    private fun showAdWhenReady() {
+    private fun showButtonsWhenReady() {
         // Each memo's load callback calls this, so only the second to finish passes the check,
         // whichever order they complete in.
         if (binding.pointMemo.isLoaded() && binding.exampleMemo.isLoaded()) {
             binding.buttonsLayout.visibility = View.VISIBLE
-            app.audioService.stopPlayback()
+            app.audioService.playFromStart()
         }
     }
 
@@ -36,7 +36,7 @@ class DrillDayChallengeActivity : AppkitAdBannerActivity() {
                 // The single point is wrapped in a one-element array, while examples pass the
                 // whole list.
                 it.callJavascript("setPoint", app.sessionManager.challengeLesson.point) {
-                    showAdWhenReady()
+                    showButtonsWhenReady()
                 }
             }
         }
@@ -45,7 +45,7 @@ class DrillDayChallengeActivity : AppkitAdBannerActivity() {
             it.title = "Examples"
             it.loadPage("file:///android_asset/data_html/example.html") {
                 it.callJavascript("setExample", *app.sessionManager.challengeLesson.examples.toTypedArray()) {
-                    showAdWhenReady()
+                    showButtonsWhenReady()
                 }
             }
         }
@@ -115,7 +115,7 @@ class DrillDayChallengeActivity : AppkitAdBannerActivity() {
         super.onResume()
         // Runs on every resume. For example, segment "x" and day id "5" give
         // "x_sound_example_5.m4a".
-        app.audioService.playUri("assets:///data_sounds/${AppkitInfoService.lastPackageSegment}_sound_example_${app.sessionManager.challengeLesson.id}.m4a")
+        app.audioService.loadUri("assets:///data_sounds/${AppkitInfoService.lastPackageSegment}_sound_example_${app.sessionManager.challengeLesson.id}.m4a")
         // Reapplied on each resume, overriding the initial colors set in setupControls.
         updateButtonColors()
     }

@@ -79,7 +79,7 @@ class DrillDayResultActivity : AppkitAdBannerActivity() {
         val adapter = DrillDayResultListAdapter(challengeQuestions) { item ->
             val audio = "assets:///data_sounds/${AppkitInfoService.lastPackageSegment}_sound_question_${item.id}.m4a"
             app.audioService.apply {
-                playUri(audio)
+                loadUri(audio)
                 playOrStart(this@DrillDayResultActivity)
             }
         }

@@ -242,7 +242,7 @@ class DrillDayTrainingActivity : DrillSpeechActivity() {
     }
 
     private fun showQuestion() {
-        app.audioService.playUri("assets:///data_sounds/${AppkitInfoService.lastPackageSegment}_sound_question_${currentQuestion.id}.m4a")
+        app.audioService.loadUri("assets:///data_sounds/${AppkitInfoService.lastPackageSegment}_sound_question_${currentQuestion.id}.m4a")
 
         // Example: the third of 10 questions shows "3 / 10".
         binding.progressTextView.text = "${questionIndex + 1} / ${questions.size}"
@@ -254,7 +254,7 @@ class DrillDayTrainingActivity : DrillSpeechActivity() {
 
         // Question audio starts and buttons appear only once the page has set the text.
         binding.questionWebView.callJavascript("setQuestion", arrayOf(currentQuestion.en, currentQuestion.jp)) {
-            app.audioService.stopPlayback()
+            app.audioService.playFromStart()
             binding.buttonsLinearLayout.visibility = View.VISIBLE
         }
     }

@@ -26,8 +26,8 @@ class DrillDayResultListAdapter(
 
         // The question is set only inside the load callback, passing English first, then Japanese.
         binding.webView.loadPage("file:///android_asset/data_html/question.html") {
-            val logic = arrayOf(item.en, item.jp)
-            binding.webView.callJavascript("setQuestion", logic) {}
+            val params = arrayOf(item.en, item.jp)
+            binding.webView.callJavascript("setQuestion", params) {}
         }
         binding.listenControlButton.setImage(R.drawable.ic_round_hearing_24)
         binding.listenControlButton.setTitle(R.string.appkit_listen_example)

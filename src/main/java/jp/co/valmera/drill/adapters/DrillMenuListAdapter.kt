@@ -49,18 +49,18 @@ class DrillMenuListAdapter(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val padding = 10f.px
         val item = items[position]
-        val consume = TextView(parent?.context)
-        consume.textSize = 18f
-        consume.setTextColor(Color.BLACK)
+        val textView = TextView(parent?.context)
+        textView.textSize = 18f
+        textView.setTextColor(Color.BLACK)
         // The right padding is half the others, using integer division on pixels.
-        consume.setPadding(padding, padding, (padding / 2), padding)
-        consume.text = item.title
-        consume.setBackgroundResource(R.drawable.appkit_selectable_rectangle_black)
+        textView.setPadding(padding, padding, (padding / 2), padding)
+        textView.text = item.title
+        textView.setBackgroundResource(R.drawable.appkit_selectable_rectangle_black)
         // The click is handled on the row view itself and passed to the listener given to the
         // constructor.
-        consume.setOnClickListener {
+        textView.setOnClickListener {
             onItemClickListener(item)
         }
-        return consume
+        return textView
     }
 }

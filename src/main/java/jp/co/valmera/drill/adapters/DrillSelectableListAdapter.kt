@@ -73,52 +73,52 @@ class DrillSelectableListAdapter :
      * convertView is ignored, and a new TextView is built on every call.
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        val consume = TextView(parent?.context)
+        val textView = TextView(parent?.context)
         val item: DrillListEntry = items[position]
         // Section headers are never cached, so selection changes never repaint them.
         if (item is DrillListEntry.SectionEntry) {
             val padding = 6f.px
-            consume.text = item.data.title
-            consume.textSize = 16f
-            consume.setTextColor(Color.WHITE)
-            consume.setPadding(padding, padding, 0, padding)
-            consume.setBackgroundResource(item.data.state.colorResourceId)
+            textView.text = item.data.title
+            textView.textSize = 16f
+            textView.setTextColor(Color.WHITE)
+            textView.setPadding(padding, padding, 0, padding)
+            textView.setBackgroundResource(item.data.state.colorResourceId)
         } else if (item is DrillListEntry.RowEntry) {
             val padding = 10f.px
-            consume.textSize = 18f
-            consume.setBackgroundColor(Color.WHITE)
+            textView.textSize = 18f
+            textView.setBackgroundColor(Color.WHITE)
             // The right padding is half the others, using integer division. For example, 25px
             // gives 12px.
-            consume.setPadding(padding, padding, (padding / 2), padding)
+            textView.setPadding(padding, padding, (padding / 2), padding)
             when(item.state) {
                 DrillStateType.Yet -> {
-                    consume.text = item.data.question
-                    consume.setTextColor(Color.BLACK)
+                    textView.text = item.data.question
+                    textView.setTextColor(Color.BLACK)
                 }
                 DrillStateType.Done -> {
-                    consume.text = item.data.question + "\n" + item.data.answer
-                    consume.setTextColor(Color.BLACK)
+                    textView.text = item.data.question + "\n" + item.data.answer
+                    textView.setTextColor(Color.BLACK)
                     // Only Done rows get a click listener. Yet, Lock and section rows do nothing
                     // when tapped.
-                    consume.setOnClickListener {
+                    textView.setOnClickListener {
                         onItemClickListener?.invoke(item)
                     }
                 }
                 DrillStateType.Lock -> {
-                    consume.text = item.data.question
-                    consume.setTextColor(getColorResource(R.color.appkit_gray))
+                    textView.text = item.data.question
+                    textView.setTextColor(getColorResource(R.color.appkit_gray))
                 }
                 else -> { }
             }
             // This overrides the white set above, so the selected row keeps its highlight after
             // being rebuilt.
-            consume.setBackgroundColor(
+            textView.setBackgroundColor(
                 if (position == selectedPosition) getColorResource(R.color.appkit_gray_transparent) else Color.WHITE
             )
             // The cache is keyed by position, so a later call for the same position replaces the
             // earlier view.
-            viewCache[position] = consume
+            viewCache[position] = textView
         }
-        return consume
+        return textView
     }
 }

@@ -156,7 +156,7 @@ abstract class DrillCurriculumIndexFragment : DrillBaseFragment() {
         @SuppressLint("ResourceType")
         private fun buildLayout() {
             val padding = 10f.px
-            val tv = 36f.px
+            val iconSize = 36f.px
 
             // Root RelativeLayout
             val root = RelativeLayout(context)
@@ -174,7 +174,7 @@ abstract class DrillCurriculumIndexFragment : DrillBaseFragment() {
             // If both models are set, the level's icon, title and summary win because they are
             // applied last.
             levelModel?.iconResId?.let { icon.setImageResource(it) }
-            val iconParams = RelativeLayout.LayoutParams(tv, tv)
+            val iconParams = RelativeLayout.LayoutParams(iconSize, iconSize)
             root.addView(icon, iconParams)
 
             // title
@@ -186,7 +186,7 @@ abstract class DrillCurriculumIndexFragment : DrillBaseFragment() {
             title.gravity = Gravity.CENTER_VERTICAL
             curriculumModel?.let { title.text = it.title }
             levelModel?.let { title.text = it.title }
-            val titleParams = RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, tv)
+            val titleParams = RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, iconSize)
             titleParams.addRule(RelativeLayout.END_OF, 1)
             // Title ends at the check icon, and the check icon ends at the challenge strip, so
             // nothing overlaps.
@@ -196,7 +196,7 @@ abstract class DrillCurriculumIndexFragment : DrillBaseFragment() {
             // check
             checkIcon.id = 3
             checkIcon.setImageResource(R.drawable.icon_complete)
-            val checkParams = RelativeLayout.LayoutParams(tv, tv)
+            val checkParams = RelativeLayout.LayoutParams(iconSize, iconSize)
             checkParams.marginEnd = padding
             checkParams.addRule(RelativeLayout.START_OF, 5)
             root.addView(checkIcon, checkParams)
@@ -229,10 +229,10 @@ abstract class DrillCurriculumIndexFragment : DrillBaseFragment() {
             val challengeIcon = ImageView(context)
             challengeIcon.scaleType = ImageView.ScaleType.CENTER
             challengeIcon.setImageResource(R.drawable.ic_round_check_36)
-            val cpParams = RelativeLayout.LayoutParams(tv, tv)
-            cpParams.marginStart = 2f.px
-            cpParams.addRule(RelativeLayout.CENTER_VERTICAL)
-            challenge.addView(challengeIcon, cpParams)
+            val challengeIconParams = RelativeLayout.LayoutParams(iconSize, iconSize)
+            challengeIconParams.marginStart = 2f.px
+            challengeIconParams.addRule(RelativeLayout.CENTER_VERTICAL)
+            challenge.addView(challengeIcon, challengeIconParams)
 
             // スライド実行
             if (curriculumModel?.isChallenging == true || levelModel?.isChallenging == true) animateToSlide(0)
