@@ -296,7 +296,7 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
                 setSpan(ForegroundColorSpan(Color.WHITE), first, length, flags)
             }
         }
-        binding.questionText.text = builder;
+        binding.questionText.text = builder
     }
 
     private fun resetView() {
@@ -447,15 +447,15 @@ class DrillCurriculumQuizActivity : DrillSpeechActivity() {
         outTranslation.startDelay = 1_200
         outTranslation.duration = 200
         outTranslation.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator) {}
-            override fun onAnimationEnd(p0: Animator) {
+            override fun onAnimationStart(animation: Animator) {}
+            override fun onAnimationEnd(animation: Animator) {
                 binding.navigatorImage.visibility = View.VISIBLE
                 binding.answerImage.visibility = View.INVISIBLE
             }
 
-            override fun onAnimationCancel(p0: Animator) {}
+            override fun onAnimationCancel(animation: Animator) {}
 
-            override fun onAnimationRepeat(p0: Animator) {}
+            override fun onAnimationRepeat(animation: Animator) {}
         })
         animators.add(outTranslation)
         animatorSet.playTogether(animators)

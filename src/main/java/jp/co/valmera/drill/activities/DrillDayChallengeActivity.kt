@@ -85,7 +85,7 @@ class DrillDayChallengeActivity : AppkitAdBannerActivity() {
         val model = app.sessionManager.findDayById(app.sessionManager.challengeLesson.id)
         if (model != null) {
             // Highlights practice until practiceExcellent is above zero, then training. Colors are
-            // left unchanged when findDay returns null.
+            // left unchanged when findDayById returns null.
             if (model.practiceExcellent > 0) {
                 binding.practiceButton.setColor(R.color.appkit_primary_light)
                 binding.trainingButton.setColor(R.color.appkit_accent_light)
@@ -124,8 +124,8 @@ class DrillDayChallengeActivity : AppkitAdBannerActivity() {
 
         fun start(activity: Activity, id: String) {
             (AppkitApplication.instance as DrillApplication).sessionManager.selectLesson(id)
-            // selectDay above must run first: onCreate and onResume read currentDay, and the
-            // Intent carries no id.
+            // selectLesson above must run first: onCreate and onResume read challengeLesson, and
+            // the Intent carries no id.
             val intent = Intent(activity, DrillDayChallengeActivity::class.java)
             // If this activity is already in the task, the activities above it are cleared instead
             // of a second copy being stacked.

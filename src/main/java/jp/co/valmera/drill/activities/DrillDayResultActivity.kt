@@ -218,6 +218,4 @@ class DrillDayResultActivity : AppkitAdBannerActivity() {
         startActivity(intent)
         super.onBackPressed()
     }
-
-    companion object
 }

@@ -11,7 +11,7 @@ class DrillListViewModel : ViewModel() {
     private val app = AppkitApplication.instance as DrillApplication
 
     /**
-     * This is read once when the ViewModel is created. It keeps the old list if drillData is
+     * This is read once when the ViewModel is created. It keeps the old list if the data store is
      * replaced later.
      */
     val days = app.sessionManager.getDataStore().days

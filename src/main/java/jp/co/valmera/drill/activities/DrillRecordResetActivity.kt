@@ -52,7 +52,7 @@ class DrillRecordResetActivity : AppkitAdBannerActivity() {
             }
         }
         // Only the first "all" item has no day, curriculum or level, so it falls through to
-        // resetAll. The checks run in order, and an item carrying more than one target uses the
+        // resetProgress. The checks run in order, and an item carrying more than one target uses the
         // first match.
         val adapter = DrillMenuListAdapter(items) { item ->
             when {

@@ -22,9 +22,8 @@ import jp.co.valmera.drill.R
 import jp.co.valmera.drill.enum_.DrillStateType
 
 class CurriculumNodeView : LinearLayout {
-	var onAction: ((CurriculumNodeView) -> kotlin.Unit)? = null
+	var onAction: ((CurriculumNodeView) -> Unit)? = null
 	var model: DrillPackage.Quiz? = null
-		set(value) { field = value }
 	private val iconSize = 28f.px
 	/**
 	 * The box is three times the icon size, and createIcon fills 90% of it. For example, a 28 px
@@ -59,7 +58,7 @@ class CurriculumNodeView : LinearLayout {
 		iconButton.setBackgroundResource(R.drawable.curriculum_background_oval_primary)
 		titleView.setTextColor(color)
 	}
-	fun playEntranceAnimation(onAnimationEnd: () -> kotlin.Unit) {
+	fun playEntranceAnimation(onAnimationEnd: () -> Unit) {
 		ViewAnimator.instance.animate(iconContainer, onAnimationEnd)
 	}
 	fun setState(state: DrillStateType) {

@@ -71,7 +71,7 @@ class DrillControlButton(context: Context, attributeSet: AttributeSet) : LinearL
 
     /**
      * クリックイベントの設定
-     * @param listener Function0<Unit> クリックイベント
+     * @param listener () -> Unit クリックイベント
      */
     fun setOnClickListener(listener: () -> Unit) {
         // Only the icon receives taps, so tapping the title does nothing. This overload takes a

@@ -94,7 +94,7 @@ class DrillIconButton(context: Context, attributeSet: AttributeSet) : CardView(c
 
     /**
      * クリックイベントの設定
-     * @param listener Function0<Unit> クリックイベント
+     * @param listener () -> Unit クリックイベント
      */
     fun setOnClickListener(listener: () -> Unit) {
         // Taps are handled by the inner button, not the card itself.

@@ -71,7 +71,7 @@ class DrillMemoView(context: Context, attributeSet: AttributeSet) : RelativeLayo
     /**
      * ページをロードする
      * @param url String URL
-     * @param onLoaded Function0<Unit> callback
+     * @param onLoaded () -> Unit callback
      */
     fun loadPage(url: String, onLoaded: () -> Unit) {
         webView.loadPage(url, onLoaded)
@@ -82,7 +82,7 @@ class DrillMemoView(context: Context, attributeSet: AttributeSet) : RelativeLayo
      * JavaScriptを呼び出す
      * @param function String 関数名
      * @param params Array<out String> パラメーター
-     * @param callback Function0<Unit> callback
+     * @param callback () -> Unit callback
      */
     fun callJavascript(function: String, vararg params: String, callback: () -> Unit) {
         // This forwards the vararg params as an array. The callback is wrapped so the caller's

@@ -12,17 +12,16 @@ class DrillWebView : WebView {
 	constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet)
 
 	private var loaded = false
-		private set(value) { field = value }
 	fun isLoaded() = loaded
 
 	/**
 	 * The script's result value is ignored; the callback only signals that evaluation has
 	 * finished.
 	 */
-	private fun onJavascriptResult(callback: () -> kotlin.Unit, value: String?) {
+	private fun onJavascriptResult(callback: () -> Unit, value: String?) {
 		callback()
 	}
-	fun callJavascript(function: String, params: Array<String>, callback: () -> kotlin.Unit) {
+	fun callJavascript(function: String, params: Array<String>, callback: () -> Unit) {
 		// Each parameter is passed as an escaped JavaScript string literal
 		"${function}(${params.joinToString(",") { JSONObject.quote(it) }})".run {
 			evaluateJavascript(this) { onJavascriptResult(callback, it) }
@@ -30,7 +29,7 @@ class DrillWebView : WebView {
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	fun loadPage(url: String, onLoaded: () -> kotlin.Unit) {
+	fun loadPage(url: String, onLoaded: () -> Unit) {
 		// JavaScript is enabled before the load starts so the page's scripts can run.
 		this.settings.javaScriptEnabled = true
 		this.loadUrl(url)

@@ -44,8 +44,7 @@ class AppkitMusicNotificationReceiver : MediaButtonReceiver() {
             var component: ComponentName? = null
             // 受信可能なコンポネントの数が1件の場合は自動的に特定する。
             if (resolveInfoList.size == 1) {
-                val deckResolveInfo = resolveInfoList[0]
-                val activityInfo = deckResolveInfo.activityInfo
+                val activityInfo = resolveInfoList[0].activityInfo
                 component =
                     ComponentName(activityInfo.packageName,
                         activityInfo.name)
@@ -99,7 +98,7 @@ class AppkitMusicNotificationReceiver : MediaButtonReceiver() {
     ) {
         // With no callback set, the broadcast is dropped, including the MediaButtonReceiver
         // handling.
-        val temp = callback ?: return
+        val currentCallback = callback ?: return
         super.onReceive(context, intent)
         when {
             intent.hasExtra(INTENT_KEY_ACTION) -> {
@@ -107,9 +106,9 @@ class AppkitMusicNotificationReceiver : MediaButtonReceiver() {
                 // A missing or unknown action value calls neither method.
                 when {
                     action == Action.CONTENT.name
-                        -> temp.onContent()
+                        -> currentCallback.onContent()
                     action == Action.DELETE.name
-                        -> temp.onDelete()
+                        -> currentCallback.onDelete()
                 }
             }
         }

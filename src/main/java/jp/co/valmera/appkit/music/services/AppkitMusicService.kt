@@ -226,6 +226,4 @@ class AppkitMusicService(
         controller?.unregisterCallback(controllerCallback)
         browser?.disconnect()
     }
-
-    companion object
 }

@@ -83,6 +83,4 @@ class MediaQueue {
             mediaIds[newIndex]
         }
     }
-
-    companion object
 }
